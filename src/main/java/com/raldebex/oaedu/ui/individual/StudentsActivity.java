@@ -1,0 +1,270 @@
+package com.raldebex.oaedu.ui.individual;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.raldebex.oaedu.R;
+import com.raldebex.oaedu.model.UserInfo;
+import com.raldebex.oaedu.ui.BaseActivity;
+import com.raldebex.oaedu.utils.LogUtil;
+import com.raldebex.oaedu.utils.PreferencesUtils;
+import com.raldebex.oaedu.utils.ToastUtil;
+import com.raldebex.oaedu.utils.XHttpClient;
+import com.raldebex.oaedu.widgets.ProgressDialogBar;
+import com.raldebex.oaedu.widgets.ViewHolder;
+import com.raldebex.oaedu.widgets.XListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class StudentsActivity extends BaseActivity implements View.OnClickListener,
+		XListView.OnXScrollListener, XListView.IXListViewListener {
+
+	private LayoutInflater mInflater;
+	private List<Map<String, String>> mListData;
+	private XListView mListView;
+	private MyAdapter mMyAdapter;
+	private int mPageSize = 10;// 每页显示数目
+	private int mPageNo = 1;// 页码
+	private int mCount = -1;
+	protected Dialog progressDialogBar;// 加载提示
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_students);
+		initTitle();
+		initView();
+		getStudentsList(false);
+	}
+
+	// 初始化标题栏
+	private void initTitle() {
+		TextView back = (TextView) findViewById(R.id.titlebar_back);
+		back.setVisibility(View.VISIBLE);
+		back.setOnClickListener(this);
+		TextView title = (TextView) findViewById(R.id.titlebar_title);
+		title.setText("人员信息");
+	}
+
+	private void initView() {
+		mListView = (XListView) findViewById(R.id.students_listview);
+		mInflater = LayoutInflater.from(this);
+		initData();
+		mMyAdapter = new MyAdapter();
+		mListView.setAdapter(mMyAdapter);
+		mListView.setXListViewListener(this);
+		mListView.setPullRefreshEnable(true);
+		mListView.setPullLoadEnable(true);
+	}
+
+	private void initData() {
+		mListData = new ArrayList<Map<String, String>>();
+	}
+
+	class MyAdapter extends BaseAdapter {
+
+		@Override
+		public int getCount() {
+			return mListData.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return mListData.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = mInflater.inflate(R.layout.item_list_students,
+						null);
+			}
+			Map<String, String> map = mListData.get(position);
+			TextView name = (TextView) ViewHolder.get(convertView,
+					R.id.students_name);
+			TextView number = (TextView) ViewHolder.get(convertView,
+					R.id.students_number);
+			TextView department = (TextView) ViewHolder.get(convertView,
+					R.id.students_department);
+			TextView post = (TextView) ViewHolder.get(convertView,
+					R.id.students_post);
+			TextView phone = (TextView) ViewHolder.get(convertView,
+					R.id.students_phone);
+			TextView email = (TextView) ViewHolder.get(convertView,
+					R.id.students_email);
+			name.setText(map.get("realName"));
+			number.setText(map.get("stuNum"));
+			department.setText(map.get("department"));
+			post.setText(map.get("job"));
+			phone.setText(map.get("cellPhone"));
+			email.setText(map.get("username"));
+			return convertView;
+		}
+
+	}
+
+	@Override
+	public void onRefresh() {
+		mPageNo = 1;
+		mCount = -1;
+		getStudentsList(false);
+	}
+
+	@Override
+	public void onLoadMore() {
+		if (mPageNo * mPageSize >= mCount) {
+			mListView.stopLoadMore();
+			ToastUtil.show("已显示所有数据");
+		} else {
+			mPageNo++;
+			getStudentsList(true);
+		}
+	}
+
+	@Override
+	public void onXScrolling(View view) {
+
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem,
+			int visibleItemCount, int totalItemCount) {
+
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.titlebar_back:
+			this.finish();
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void getStudentsList(final boolean isLoad) {
+		UserInfo info = PreferencesUtils.getUserInfo(this);
+		JSONObject data = new JSONObject();
+		try {
+			data.put("token", info.getUser_token());
+			data.put("pageNo", mPageNo);
+			data.put("pageSize", mPageSize);
+			data.put("orderBy", "createtime");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		// the request body carries the user token, so only the URL is logged
+		LogUtil.i("http_server",
+				"http://oa.example/oa/companystudent/liststudentpost/client/0");
+		XHttpClient.apiPost(
+				"http://oa.example/oa/companystudent/liststudentpost/client/0",
+				data.toString(), new AsyncHttpResponseHandler() {
+
+					@Override
+					public void onStart() {
+						super.onStart();
+						progressDialogBar = ProgressDialogBar
+								.createDialog(StudentsActivity.this);
+						if (!progressDialogBar.isShowing())
+							progressDialogBar.show();
+					}
+
+					@Override
+					public void onFinish() {
+						super.onFinish();
+						if (progressDialogBar.isShowing()
+								&& !StudentsActivity.this.isFinishing())
+							progressDialogBar.dismiss();
+						mListView.stopRefresh();
+						mListView.stopLoadMore();
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							byte[] responseBody, Throwable error) {
+						ToastUtil.show("连接出错");
+					}
+
+					@Override
+					public void onSuccess(int statusCode, Header[] headers,
+							byte[] responseBody) {
+						try {
+							String data = new String(responseBody);
+							LogUtil.i("http_server", data.toString());
+							System.out
+									.println("================     " + data.toString());
+							if (!isLoad) {
+								mListData.clear();
+							}
+							try {
+								JSONObject obj = new JSONObject(data);
+								if (obj.optString("code").equals("1")) {
+									mCount = obj.optInt("total");
+									JSONArray students = obj
+											.getJSONArray("students");
+									if (students != null) {
+										for (int i = 0; i < students.length(); i++) {
+											JSONObject stu = students
+													.getJSONObject(i);
+											Map<String, String> st = new HashMap<String, String>();
+											st.put("username",
+													stu.optString("username"));
+											st.put("cellPhone",
+													stu.optString("cellPhone"));
+											st.put("stuNum",
+													stu.optString("stuNum"));
+											st.put("realName",
+													stu.optString("realName"));
+											st.put("department",
+													stu.optString("department"));
+											st.put("job",
+													stu.optString("job"));
+											mListData.add(st);
+										}
+									}
+									mMyAdapter.notifyDataSetChanged();
+								} else if (obj.optString("code").equals("2000")) {// 空
+									if (mCount == -1) {
+										mListData.clear();
+										mMyAdapter.notifyDataSetChanged();
+									}
+								} else {
+									ToastUtil.show(obj.optString("msg"));
+								}
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+						} catch (Exception e) {
+							ToastUtil.show("数据出错");
+						}
+					}
+				});
+	}
+
+}

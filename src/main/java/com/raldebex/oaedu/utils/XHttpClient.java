@@ -1,0 +1,76 @@
+package com.raldebex.oaedu.utils;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.PersistentCookieStore;
+import com.loopj.android.http.RequestParams;
+
+import org.apache.http.entity.StringEntity;
+
+public class XHttpClient {
+	private static PersistentCookieStore myCookieStore = new PersistentCookieStore(
+			Global.getApplicationContext());
+	public static AsyncHttpClient client = new AsyncHttpClient();
+
+	public static void addHeader() {
+		client.addHeader("Accept", "application/json");
+	}
+
+	public static void get(String url, AsyncHttpResponseHandler responseHandler) {
+		myCookieStore = new PersistentCookieStore(
+				Global.getApplicationContext());
+		client.addHeader("Content-Type", "text/html; charset=UTF-8");
+		get(url, null, responseHandler);
+	}
+
+	public static void get(String urlString, RequestParams params,
+			AsyncHttpResponseHandler res) {
+		if (client == null) {
+			client = new AsyncHttpClient();
+		}
+		addHeader();
+		client.get(urlString, params, res);
+	}
+
+	public static void get(String urlString, RequestParams params,
+			boolean isExitToken, AsyncHttpResponseHandler res) {
+		if (client == null) {
+			client = new AsyncHttpClient();
+		}
+		addHeader();
+		client.get(urlString, params, res);
+	}
+
+	public static void post(String urlString, AsyncHttpResponseHandler res) {
+		post(urlString, new RequestParams(), res);
+	}
+
+	public static void post(String urlString, RequestParams params,
+			AsyncHttpResponseHandler res) {
+		if (client == null) {
+			client = new AsyncHttpClient();
+		}
+
+		addHeader();
+		res.setCharset("UTF-8");
+
+		client.post(urlString, params, res);
+	}
+
+	public static void apiPost(String urlroot, String jsonData,
+			AsyncHttpResponseHandler res) {
+		if (client == null) {
+			client = new AsyncHttpClient();
+		}
+		addHeader();
+		try {
+			res.setCharset("UTF-8");
+			client.post(Global.getApplicationContext(), urlroot, new StringEntity(
+					jsonData, "UTF-8"), "application/json", res);
+		} catch (Exception e) {
+
+		}
+
+	}
+
+}

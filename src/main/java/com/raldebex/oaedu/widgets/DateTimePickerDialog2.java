@@ -1,0 +1,78 @@
+package com.raldebex.oaedu.widgets;
+
+import android.annotation.TargetApi;
+import android.app.DatePickerDialog;
+import android.app.DatePickerDialog.OnDateSetListener;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.TextView;
+
+import java.util.Calendar;
+
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
+public class DateTimePickerDialog2 extends DialogFragment implements OnDateSetListener {
+
+	private View mView;
+	private String mInitDate;
+	
+	public DateTimePickerDialog2(View v,String initData){
+		mView = v;
+		mInitDate = initData;
+	}
+	
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Use the same day of next year as the default date in the picker
+        final Calendar c = Calendar.getInstance();
+        int year = c.get(Calendar.YEAR) + 1;
+        int month = c.get(Calendar.MONTH);
+        int day = c.get(Calendar.DAY_OF_MONTH);
+
+        // Create a new instance of DatePickerDialog and return it
+        DatePickerDialog dlg = new DatePickerDialog(mView.getContext(), this, year, month, day);
+
+        DatePicker p = dlg.getDatePicker();
+        
+        // Earliest selectable date is January 1st of next year
+        Calendar ca = Calendar.getInstance();
+        // Month 0 with day 1 is January 1st; the hour and minute keep the current time of day.
+        ca.set(1 + ca.get(Calendar.YEAR), 0, 1);
+        long milis = ca.getTimeInMillis();
+        p.setMinDate(milis); 
+        
+        // Hide the third spinner so only year and month can be picked
+        ViewGroup groupTop = (ViewGroup) ((ViewGroup) dlg.getDatePicker().getChildAt(0)).getChildAt(0); 
+        // This relies on the picker's internal layout, where child 0 of child 0 holds the
+        // spinners. If that layout differs, the cast fails or another view is hidden.
+        groupTop.getChildAt(2).setVisibility(View.GONE); 
+
+        return dlg;
+        
+    }
+
+	@Override
+	public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+		Log.d("OnDateSet", "select year:" + year + ";month:" + monthOfYear + ";day:" + dayOfMonth);
+		// monthOfYear is 0-based, so it is shifted and padded to two digits: 2 gives "03".
+		String m = (monthOfYear + 1) + "";
+		
+		if (monthOfYear + 1 < 10) {
+			m = "0" + m;
+		}
+		String d = dayOfMonth + "";
+		if (dayOfMonth < 10) {
+			d = "0" + d;
+		}
+		
+		// mView must be a TextView, or this cast throws.
+		TextView t = (TextView)mView;
+		t.setText(year +"-"+m);
+
+	}    
+}
