@@ -3,8 +3,11 @@ package com.raldebex.oaedu.model;
 //请求接口链接
 public class HttpUrl {
 
-	// 主机路由
-	private static final String URL = "https://oa.training-portal.example";
+	// 主机路由：系统属性 oaedu.host 可把全部接口指向另一台服务器
+	private static final String URL = System.getProperty("oaedu.host",
+			"https://oa.training-portal.example");
+	// 七牛上传主机：系统属性 oaedu.upload.host（如 127.0.0.1:8080）；未设置时用七牛自己的上传主机
+	public static final String UPLOAD_HOST = System.getProperty("oaedu.upload.host");
 
 	// 登录注册页
 	// 公共的登录注册接口
@@ -176,6 +179,9 @@ public class HttpUrl {
 	 */
 	public static final String EXCUTE_RESULT_POST = URL
 			+ "/oa/companyintrain/excuteResultPost/client/0";// 反馈评论
+
+	// 意见反馈
+	public static final String ADD_OPINION = URL + "/oa/opinion/addopinionpost";
 
 	public static final String OUTTRAIN_EXCUTE_RESULT_POST = URL
 			+ "/oa/companyouttrain/excuteResultPost/client/0";// 个人培训

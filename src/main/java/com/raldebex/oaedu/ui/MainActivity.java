@@ -10,6 +10,7 @@ import android.widget.RadioGroup;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.raldebex.oaedu.R;
+import com.raldebex.oaedu.model.HttpUrl;
 import com.raldebex.oaedu.model.UserInfo;
 import com.raldebex.oaedu.utils.Global;
 import com.raldebex.oaedu.utils.LogUtil;
@@ -113,9 +114,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
 		String url;
 		if (user.getUser_type() == UserInfo.USER_TYPE_MANAGER) {
-			url = "http://app-server.example/oa/companyuser/getuserinfopost/client/0";
+			url = HttpUrl.GET_MANAGER_INFO;
 		} else {
-			url = "http://app-server.example/oa/user/getuserinfopost/client/0";
+			url = HttpUrl.GET_STUDENT_INFO;
 		}
 		LogUtil.i("http_server", url);
 		XHttpClient.apiPost(url, params.toString(), new AsyncHttpResponseHandler() {

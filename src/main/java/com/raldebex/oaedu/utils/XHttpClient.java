@@ -4,6 +4,10 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.storage.Configuration;
+import com.qiniu.android.storage.UploadManager;
+import com.raldebex.oaedu.model.HttpUrl;
 
 import org.apache.http.entity.StringEntity;
 
@@ -55,6 +59,18 @@ public class XHttpClient {
 		res.setCharset("UTF-8");
 
 		client.post(urlString, params, res);
+	}
+
+	/**
+	 * The Qiniu uploader of every image upload. When HttpUrl.UPLOAD_HOST is set it uploads there
+	 * over http, else to Qiniu's own upload hosts.
+	 */
+	public static UploadManager uploadManager() {
+		if (HttpUrl.UPLOAD_HOST == null) {
+			return new UploadManager();
+		}
+		return new UploadManager(new Configuration.Builder()
+				.zone(new FixedZone(new String[] { HttpUrl.UPLOAD_HOST })).useHttps(false).build());
 	}
 
 	public static void apiPost(String urlroot, String jsonData,

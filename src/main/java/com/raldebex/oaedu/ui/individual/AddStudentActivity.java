@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.raldebex.oaedu.R;
+import com.raldebex.oaedu.model.HttpUrl;
 import com.raldebex.oaedu.model.UserInfo;
 import com.raldebex.oaedu.ui.BaseActivity;
 import com.raldebex.oaedu.utils.LogUtil;
@@ -87,8 +88,8 @@ public class AddStudentActivity extends BaseActivity implements View.OnClickList
 			e1.printStackTrace();
 		}
 
-		LogUtil.i("http_server", "http://app-server.example/oa/companystudent/addbystunumpost/client/0");
-		XHttpClient.apiPost("http://app-server.example/oa/companystudent/addbystunumpost/client/0", params.toString(), new AsyncHttpResponseHandler() {
+		LogUtil.i("http_server", HttpUrl.ADD_STUDENT);
+		XHttpClient.apiPost(HttpUrl.ADD_STUDENT, params.toString(), new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onStart() {

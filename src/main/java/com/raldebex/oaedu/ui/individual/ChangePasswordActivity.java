@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.raldebex.oaedu.R;
+import com.raldebex.oaedu.model.HttpUrl;
 import com.raldebex.oaedu.model.UserInfo;
 import com.raldebex.oaedu.ui.BaseActivity;
 import com.raldebex.oaedu.utils.LogUtil;
@@ -101,9 +102,9 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 
 		String url;
 		if (user.getUser_type() == UserInfo.USER_TYPE_MANAGER) {
-			url = "http://app-server.example/oa/companyuser/setuserinfopost/client/0";
+			url = HttpUrl.SET_MANAGER_INFO;
 		} else {
-			url = "http://app-server.example/oa/user/setuserinfopost/client/0";
+			url = HttpUrl.SET_STUDENT_INFO;
 		}
 		LogUtil.i("http_server", url);
 		XHttpClient.apiPost(url, params.toString(), new AsyncHttpResponseHandler() {

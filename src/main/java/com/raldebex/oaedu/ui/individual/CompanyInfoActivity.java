@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.raldebex.oaedu.R;
+import com.raldebex.oaedu.model.HttpUrl;
 import com.raldebex.oaedu.model.UserInfo;
 import com.raldebex.oaedu.ui.BaseActivity;
 import com.raldebex.oaedu.utils.LogUtil;
@@ -82,9 +83,9 @@ public class CompanyInfoActivity extends BaseActivity implements View.OnClickLis
 		}
 		String url;
 		if(info.getUser_type() == UserInfo.USER_TYPE_MANAGER){
-			url = "http://api.example/oa/companyinfo/infopost/client/0";
+			url = HttpUrl.GET_COMPANY_INFO;
 		}else {
-			url = "http://api.example/oa/user/companyinfopost/client/0";
+			url = HttpUrl.GET_STUDENT_COMPANY_INFO;
 		}
 		
 

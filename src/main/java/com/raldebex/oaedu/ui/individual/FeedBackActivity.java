@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.raldebex.oaedu.R;
+import com.raldebex.oaedu.model.HttpUrl;
 import com.raldebex.oaedu.ui.BaseActivity;
 import com.raldebex.oaedu.utils.LogUtil;
 import com.raldebex.oaedu.utils.StringUtils;
@@ -91,9 +92,9 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 			e.printStackTrace();
 		}
 
-		LogUtil.i("http_server", "http://api.example/oa/opinion/addopinionpost" + " : "
+		LogUtil.i("http_server", HttpUrl.ADD_OPINION + " : "
 				+ data.toString());
-		XHttpClient.apiPost("http://api.example/oa/opinion/addopinionpost", data.toString(),
+		XHttpClient.apiPost(HttpUrl.ADD_OPINION, data.toString(),
 				new AsyncHttpResponseHandler() {
 
 					@Override

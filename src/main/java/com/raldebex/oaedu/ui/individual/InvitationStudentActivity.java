@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.raldebex.oaedu.R;
+import com.raldebex.oaedu.model.HttpUrl;
 import com.raldebex.oaedu.model.UserInfo;
 import com.raldebex.oaedu.ui.BaseActivity;
 import com.raldebex.oaedu.utils.LogUtil;
@@ -86,8 +87,8 @@ public class InvitationStudentActivity extends BaseActivity implements View.OnCl
 		}
 
 		// request body carries the user token, so only the url is logged
-		LogUtil.i("http_server", "http://api.example/oa/companystudent/addbyemailpost/client/0");
-		XHttpClient.apiPost("http://api.example/oa/companystudent/addbyemailpost/client/0",
+		LogUtil.i("http_server", HttpUrl.INDIVIDUAL_STUDENT);
+		XHttpClient.apiPost(HttpUrl.INDIVIDUAL_STUDENT,
 				data.toString(), new AsyncHttpResponseHandler() {
 
 					@Override

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.raldebex.oaedu.R;
+import com.raldebex.oaedu.model.HttpUrl;
 import com.raldebex.oaedu.model.UserInfo;
 import com.raldebex.oaedu.ui.BaseActivity;
 import com.raldebex.oaedu.utils.LogUtil;
@@ -245,10 +246,10 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		LogUtil.i("http_server", "http://oa.example/index/index/uptokenpost" + " : "
+		LogUtil.i("http_server", HttpUrl.GET_QINIU_UPTOKEN + " : "
 				+ data.toString());
 		// 执行请求并返回
-		String url = "http://oa.example/index/index/uptokenpost";
+		String url = HttpUrl.GET_QINIU_UPTOKEN;
 		XHttpClient.apiPost(url, data.toString(),
 				new AsyncHttpResponseHandler() {
 
@@ -304,7 +305,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
 	// 上传图片到七牛
 	private void uploadImage(String token) {
-		UploadManager uploadManager = new UploadManager();
+		UploadManager uploadManager = XHttpClient.uploadManager();
 		byte[] data = ViewToolsUtils.bitmap2Bytes(mAvatarBitmap);
 		String key = "businessLicence_" +
 				String.valueOf(System.currentTimeMillis()) 
@@ -340,10 +341,10 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		String url = null;
 		if (userInfo.getUser_type() == UserInfo.USER_TYPE_MANAGER) {
 			// 管理员
-			url = "http://oa.example/oa/companyuser/setuserinfopost/client/0";
+			url = HttpUrl.SET_MANAGER_INFO;
 		} else {
 			// 普通用户
-			url = "http://oa.example/oa/user/setuserinfopost/client/0";
+			url = HttpUrl.SET_STUDENT_INFO;
 		}
 		LogUtil.i("http_server", url);
 		// 执行请求并返回
@@ -407,10 +408,10 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		LogUtil.i("http_server", "http://oa.example/index/login/privateurl"
+		LogUtil.i("http_server", HttpUrl.GET_UPLOAD_IMAGE_URI
 				+ " : " + data.toString());
 		// 执行请求并返回
-		String url = "http://oa.example/index/login/privateurl";
+		String url = HttpUrl.GET_UPLOAD_IMAGE_URI;
 		XHttpClient.apiPost(url, data.toString(),
 				new AsyncHttpResponseHandler() {
 
@@ -482,10 +483,10 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		String url = null;
 		if (userInfo.getUser_type() == UserInfo.USER_TYPE_MANAGER) {
 			//管理员
-			url = "http://oa.example/oa/companyuser/getuserinfopost/client/0";
+			url = HttpUrl.GET_MANAGER_INFO;
 		}else {
 			//普通用户
-			url = "http://oa.example/oa/user/getuserinfopost/client/0";
+			url = HttpUrl.GET_STUDENT_INFO;
 		}
 		LogUtil.i("http_server", url);
 		// 执行请求并返回

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.raldebex.oaedu.R;
+import com.raldebex.oaedu.model.HttpUrl;
 import com.raldebex.oaedu.model.UserInfo;
 import com.raldebex.oaedu.ui.BaseActivity;
 import com.raldebex.oaedu.utils.DateUtils;
@@ -188,9 +189,9 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 		}
 		String url;
 		if (info.getUser_type() == UserInfo.USER_TYPE_MANAGER)
-			url = "https://api.example/oa/companyuser/getuserinfopost/client/0";
+			url = HttpUrl.GET_MANAGER_INFO;
 		else
-			url = "https://api.example/oa/user/getuserinfopost/client/0";
+			url = HttpUrl.GET_STUDENT_INFO;
 		LogUtil.i("http_server", url);
 		XHttpClient.apiPost(url, data.toString(), new AsyncHttpResponseHandler() {
 
@@ -403,9 +404,9 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 		}
 		String url;
 		if (info.getUser_type() == UserInfo.USER_TYPE_MANAGER)
-			url = "https://api.example/oa/companyuser/setuserinfopost/client/0";
+			url = HttpUrl.SET_MANAGER_INFO;
 		else
-			url = "https://api.example/oa/user/setuserinfopost/client/0";
+			url = HttpUrl.SET_STUDENT_INFO;
 		LogUtil.i("http_server", url);
 		XHttpClient.apiPost(url, data.toString(), new AsyncHttpResponseHandler() {
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.raldebex.oaedu.R;
+import com.raldebex.oaedu.model.HttpUrl;
 import com.raldebex.oaedu.model.UserInfo;
 import com.raldebex.oaedu.ui.BaseActivity;
 import com.raldebex.oaedu.utils.LogUtil;
@@ -104,10 +105,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			// the session locally without a request.
 			String url = "";
 			if (user.getUser_type() == UserInfo.USER_TYPE_PERSONAL) {
-				url = "https://api.example/index/applogout/userlogout";
+				url = HttpUrl.PERSONAL_LOGOUT;
 			}
 			if (user.getUser_type() == UserInfo.USER_TYPE_MANAGER) {
-				url = "https://api.example/index/applogout/companylogout";
+				url = HttpUrl.MANAGER_LOGOUT;
 			}
 			if (url.equals("")) {
 				ToastUtil.show("用户数据丢失，请返回登录");

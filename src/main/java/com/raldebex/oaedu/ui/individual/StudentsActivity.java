@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.raldebex.oaedu.R;
+import com.raldebex.oaedu.model.HttpUrl;
 import com.raldebex.oaedu.model.UserInfo;
 import com.raldebex.oaedu.ui.BaseActivity;
 import com.raldebex.oaedu.utils.LogUtil;
@@ -181,9 +182,9 @@ public class StudentsActivity extends BaseActivity implements View.OnClickListen
 		}
 		// the request body carries the user token, so only the URL is logged
 		LogUtil.i("http_server",
-				"http://oa.example/oa/companystudent/liststudentpost/client/0");
+				HttpUrl.GET_STUDENT_LIST);
 		XHttpClient.apiPost(
-				"http://oa.example/oa/companystudent/liststudentpost/client/0",
+				HttpUrl.GET_STUDENT_LIST,
 				data.toString(), new AsyncHttpResponseHandler() {
 
 					@Override

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.raldebex.oaedu.R;
+import com.raldebex.oaedu.model.HttpUrl;
 import com.raldebex.oaedu.model.IntentControl;
 import com.raldebex.oaedu.ui.BaseActivity;
 import com.raldebex.oaedu.utils.LogUtil;
@@ -84,10 +85,10 @@ public class ForgetPasswordActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 		LogUtil.i("http_server",
-				"http://oa.example/forgotpassword/sendcheckcodepost/client/0 : "
+				HttpUrl.SEND_CHECK_CODE + " : "
 						+ data.toString());
 		XHttpClient.apiPost(
-				"http://oa.example/forgotpassword/sendcheckcodepost/client/0",
+				HttpUrl.SEND_CHECK_CODE,
 				data.toString(), new AsyncHttpResponseHandler() {
 
 					@Override

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.raldebex.oaedu.R;
+import com.raldebex.oaedu.model.HttpUrl;
 import com.raldebex.oaedu.model.IntentControl;
 import com.raldebex.oaedu.model.UserInfo;
 import com.raldebex.oaedu.ui.BaseActivity;
@@ -100,9 +101,9 @@ public class ForgetPasswordChangeActivity extends BaseActivity implements
 		}
 		String url = "";
 		if (mType == UserInfo.USER_TYPE_PERSONAL)
-			url = "http://oa.example/forgotpassword/userresetpasswordpost/client/0";
+			url = HttpUrl.USER_RESET_PASSWORD;
 		else
-			url = "http://oa.example/forgotpassword/companyresetpasswordpost/client/0";
+			url = HttpUrl.COMPANY_RESET_PASSWORD;
 		// the request body carries the new password, so only the URL is logged
 		LogUtil.i("http_server", url);
 		XHttpClient.apiPost(url, data.toString(), new AsyncHttpResponseHandler() {

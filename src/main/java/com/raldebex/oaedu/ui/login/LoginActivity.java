@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.raldebex.oaedu.R;
+import com.raldebex.oaedu.model.HttpUrl;
 import com.raldebex.oaedu.model.IntentControl;
 import com.raldebex.oaedu.model.UserInfo;
 import com.raldebex.oaedu.ui.BaseActivity;
@@ -127,9 +128,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		}
 		String url = "";
 		if (mLoginType == UserInfo.USER_TYPE_PERSONAL) {
-			url = "http://oa.example/index/applogin/userloginpost";
+			url = HttpUrl.PERSONAL_LOGIN;
 		} else {
-			url = "http://oa.example/index/applogin/companyloginpost";
+			url = HttpUrl.MANAGER_LOGIN;
 		}
 		
 		LogUtil.i("http_server", url);

@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.raldebex.oaedu.R;
+import com.raldebex.oaedu.model.UploadPre;
+import com.raldebex.oaedu.model.HttpUrl;
 import com.raldebex.oaedu.ui.BaseActivity;
 import com.raldebex.oaedu.utils.LogUtil;
 import com.raldebex.oaedu.utils.StringUtils;
@@ -216,13 +218,15 @@ public class RegisterByManager_2 extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Keeps the chosen bitmap for upload and records its file path, or "" for camera shots. It
-	 * does not reset an earlier upload's state.
+	 * Keeps the chosen bitmap for upload and records its file path, or "" for camera shots. A new
+	 * image must be uploaded again, so an earlier upload's state is reset.
 	 */
 	private void saveImageCahce(Bitmap avatar, String uri) {
 		mLogo.setImageBitmap(avatar);
 		mUploadBitmap = avatar;
 		mUploadBitmapUri = uri;
+		mIsUploadImage = false;
+		mUploadImage.setText("上传");
 	}
 
 	private void getUploadImageUri(String key) {
@@ -233,8 +237,8 @@ public class RegisterByManager_2 extends BaseActivity implements View.OnClickLis
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		LogUtil.i("http_server", "http://api.example/index/login/privateurl : " + data.toString());
-		XHttpClient.apiPost("http://api.example/index/login/privateurl", data.toString(), new AsyncHttpResponseHandler() {
+		LogUtil.i("http_server", HttpUrl.GET_UPLOAD_IMAGE_URI + " : " + data.toString());
+		XHttpClient.apiPost(HttpUrl.GET_UPLOAD_IMAGE_URI, data.toString(), new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -295,8 +299,8 @@ public class RegisterByManager_2 extends BaseActivity implements View.OnClickLis
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		LogUtil.i("http_server", "http://api.example/index/index/uptokenpost : " + data.toString());
-		XHttpClient.apiPost("http://api.example/index/index/uptokenpost", data.toString(), new AsyncHttpResponseHandler() {
+		LogUtil.i("http_server", HttpUrl.GET_QINIU_UPTOKEN + " : " + data.toString());
+		XHttpClient.apiPost(HttpUrl.GET_QINIU_UPTOKEN, data.toString(), new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -333,12 +337,12 @@ public class RegisterByManager_2 extends BaseActivity implements View.OnClickLis
 	}
 
 	private void uploadImage() {
-		UploadManager uploadManager = new UploadManager();
+		UploadManager uploadManager = XHttpClient.uploadManager();
 		byte[] data = bitmap2Bytes(mUploadBitmap);
-		// The key is "businessLicence_" plus the current millis plus a suffix taken from
-		// mUploadBitmapUri. For example, at millis 123456 it starts "businessLicence_123456". For
+		// The key is the logo prefix plus the current millis plus a suffix taken from
+		// mUploadBitmapUri. For example, at millis 123456 it starts "businessLogo_123456". For
 		// camera shots that uri is "".
-		String key = "businessLicence_"+System.currentTimeMillis()+StringUtils.getImageSuffix(mUploadBitmapUri);
+		String key = UploadPre.LOGO+System.currentTimeMillis()+StringUtils.getImageSuffix(mUploadBitmapUri);
 		String token = mUploadToken;
 		uploadManager.put(data, key, token,
 				new UpCompletionHandler() {

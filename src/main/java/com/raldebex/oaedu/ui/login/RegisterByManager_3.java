@@ -20,6 +20,8 @@ import android.widget.TextView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.raldebex.oaedu.R;
+import com.raldebex.oaedu.model.HttpUrl;
+import com.raldebex.oaedu.model.UploadPre;
 import com.raldebex.oaedu.model.UserInfo;
 import com.raldebex.oaedu.ui.BaseActivity;
 import com.raldebex.oaedu.utils.LogUtil;
@@ -156,7 +158,7 @@ public class RegisterByManager_3 extends BaseActivity implements View.OnClickLis
         String licence_code = mLicenceCode.getText().toString().trim();
 
         if(!mIsUploadImage){
-            ToastUtil.show("请先上传公司LOGO");
+            ToastUtil.show("请先上传营业执照");
         }else if(StringUtils.isEmpty2(company_owner) || StringUtils.isEmpty2(licence_code)){
             ToastUtil.show("请填写完成的信息");
         }else {
@@ -181,7 +183,7 @@ public class RegisterByManager_3 extends BaseActivity implements View.OnClickLis
                 e.printStackTrace();
             }
 
-            String server = "http://oa.example/index/applogin/companyregisterpost";
+            String server = HttpUrl.REGISITER_MANAGER;
             LogUtil.i("http_server", server);
             XHttpClient.apiPost(server, data.toString(), new AsyncHttpResponseHandler() {
                 @Override
@@ -297,6 +299,8 @@ public class RegisterByManager_3 extends BaseActivity implements View.OnClickLis
         mLicense.setImageBitmap(avatar);
         mUploadBitmap = avatar;
         mUploadBitmapUri = uri;
+        mIsUploadImage = false;
+        mUploadImage.setText("上传");
     }
 
     /**
@@ -312,7 +316,7 @@ public class RegisterByManager_3 extends BaseActivity implements View.OnClickLis
             e.printStackTrace();
         }
 
-        String server = "http://oa.example/index/login/privateurl";
+        String server = HttpUrl.GET_UPLOAD_IMAGE_URI;
         LogUtil.i("http_server", server+" : "+data.toString());
         XHttpClient.apiPost(server,data.toString(), new AsyncHttpResponseHandler() {
             @Override
@@ -384,7 +388,7 @@ public class RegisterByManager_3 extends BaseActivity implements View.OnClickLis
             e.printStackTrace();
         }
 
-        String server = "http://oa.example/index/index/uptokenpost";
+        String server = HttpUrl.GET_QINIU_UPTOKEN;
         LogUtil.i("http_server", server+" : "+data.toString());
         XHttpClient.apiPost(server,data.toString(), new AsyncHttpResponseHandler() {
             @Override
@@ -426,9 +430,9 @@ public class RegisterByManager_3 extends BaseActivity implements View.OnClickLis
      * 上传图片至七牛云服务器
      */
     private void uploadImage(){
-        UploadManager uploadManager = new UploadManager();
+        UploadManager uploadManager = XHttpClient.uploadManager();
         byte[] b = bitmap2Bytes(mUploadBitmap);
-        String key = "businessLogo_" + System.currentTimeMillis() + StringUtils.getImageSuffix(mUploadBitmapUri);
+        String key = UploadPre.LICENCE + System.currentTimeMillis() + StringUtils.getImageSuffix(mUploadBitmapUri);
         String token = mUploadToken;
         uploadManager.put(b, key, token,
                 new UpCompletionHandler() {

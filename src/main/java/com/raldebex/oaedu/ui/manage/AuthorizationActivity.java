@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.raldebex.oaedu.R;
+import com.raldebex.oaedu.model.HttpUrl;
 import com.raldebex.oaedu.model.UserInfo;
 import com.raldebex.oaedu.ui.BaseActivity;
 import com.raldebex.oaedu.utils.LogUtil;
@@ -78,7 +79,7 @@ public class AuthorizationActivity extends BaseActivity implements OnClickListen
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String url = "http://oa.example/oa/companyaprovalauth/getauthpost/client/0";
+		String url = HttpUrl.GET_AUTH_POST;
 		LogUtil.i("http_server", url);
 		XHttpClient.apiPost(url, json.toString(), new AsyncHttpResponseHandler() {
 			
@@ -162,7 +163,7 @@ public class AuthorizationActivity extends BaseActivity implements OnClickListen
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String url = "http://oa.example/oa/companyaprovalauth/setauthpost/client/0";
+		String url = HttpUrl.SET_AUTH_POST;
 		LogUtil.i("http_server", url);
 		XHttpClient.apiPost(url, json.toString(), new AsyncHttpResponseHandler() {
 			

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.raldebex.oaedu.R;
 import com.raldebex.oaedu.model.DataListControl;
+import com.raldebex.oaedu.model.HttpUrl;
 import com.raldebex.oaedu.model.UserInfo;
 import com.raldebex.oaedu.ui.BaseActivity;
 import com.raldebex.oaedu.utils.DateUtils;
@@ -186,7 +187,7 @@ public class CompanyPlanApprovalActivity extends BaseActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String url = "http://oa.example/oa/companyintrain/listallpost/client/0";
+		String url = HttpUrl.MANAGER_GET_COMPANY_PLAN_LIST;
 		LogUtil.i("http_server", url);
 		XHttpClient.apiPost(url, json.toString(),
 				new AsyncHttpResponseHandler() {
@@ -385,7 +386,7 @@ public class CompanyPlanApprovalActivity extends BaseActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String url = "http://oa.example/oa/companyaproval/aprovalintrainpost/client/0";
+		String url = HttpUrl.APPROVAL_COMPANY_PLAN;
 		LogUtil.i("http_server", url);
 		XHttpClient.apiPost(url, json.toString(),
 				new AsyncHttpResponseHandler() {

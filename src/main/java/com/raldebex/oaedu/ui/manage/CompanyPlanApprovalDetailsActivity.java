@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.raldebex.oaedu.R;
 import com.raldebex.oaedu.model.DataListControl;
+import com.raldebex.oaedu.model.HttpUrl;
 import com.raldebex.oaedu.model.UserInfo;
 import com.raldebex.oaedu.ui.BaseActivity;
 import com.raldebex.oaedu.utils.DateUtils;
@@ -187,8 +188,8 @@ public class CompanyPlanApprovalDetailsActivity extends BaseActivity implements 
             }
 
             // the request body carries the user token, so only the address is logged
-            LogUtil.i("http_server","https://oa.example/oa/companyaproval/aprovalintrainpost/client/0");
-            XHttpClient.apiPost("https://oa.example/oa/companyaproval/aprovalintrainpost/client/0",jsonObject.toString(),new AsyncHttpResponseHandler(){
+            LogUtil.i("http_server",HttpUrl.APPROVAL_COMPANY_PLAN);
+            XHttpClient.apiPost(HttpUrl.APPROVAL_COMPANY_PLAN,jsonObject.toString(),new AsyncHttpResponseHandler(){
                 @Override
                 public void onStart() {
                     super.onStart();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.raldebex.oaedu.R;
 import com.raldebex.oaedu.model.DataListControl;
+import com.raldebex.oaedu.model.HttpUrl;
 import com.raldebex.oaedu.model.UserInfo;
 import com.raldebex.oaedu.ui.BaseActivity;
 import com.raldebex.oaedu.utils.DateUtils;
@@ -156,8 +157,8 @@ public class CompanyRecordsActivity extends BaseActivity implements OnClickListe
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		LogUtil.i("http_server", "http://api.example/oa/companyintrain/listallpost/client/0 : pageNo=" + mList1PageNo);
-		XHttpClient.apiPost("http://api.example/oa/companyintrain/listallpost/client/0", data.toString(), new AsyncHttpResponseHandler() {
+		LogUtil.i("http_server", HttpUrl.MANAGER_GET_COMPANY_PLAN_LIST + " : pageNo=" + mList1PageNo);
+		XHttpClient.apiPost(HttpUrl.MANAGER_GET_COMPANY_PLAN_LIST, data.toString(), new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onStart() {
@@ -273,8 +274,8 @@ public class CompanyRecordsActivity extends BaseActivity implements OnClickListe
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		LogUtil.i("http_server", "http://api.example/oa/companyintrain/listallpost/client/0 : pageNo=" + mList2PageNo);
-		XHttpClient.apiPost("http://api.example/oa/companyintrain/listallpost/client/0", data.toString(), new AsyncHttpResponseHandler() {
+		LogUtil.i("http_server", HttpUrl.MANAGER_GET_COMPANY_PLAN_LIST + " : pageNo=" + mList2PageNo);
+		XHttpClient.apiPost(HttpUrl.MANAGER_GET_COMPANY_PLAN_LIST, data.toString(), new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onStart() {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.raldebex.oaedu.R;
+import com.raldebex.oaedu.model.HttpUrl;
 import com.raldebex.oaedu.model.UserInfo;
 import com.raldebex.oaedu.ui.BaseActivity;
 import com.raldebex.oaedu.utils.LogUtil;
@@ -167,8 +168,8 @@ public class CreaditActivity extends BaseActivity implements View.OnClickListene
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		LogUtil.i("http_server", "http://server.example/oa/companycredit/listcreditpost/client/0 : pageNo " + mPageNo + ", pageSize " + mPageSize);
-		XHttpClient.apiPost("http://server.example/oa/companycredit/listcreditpost/client/0", data.toString(),
+		LogUtil.i("http_server", HttpUrl.MANAGER_VIEW_CREDIT + " : pageNo " + mPageNo + ", pageSize " + mPageSize);
+		XHttpClient.apiPost(HttpUrl.MANAGER_VIEW_CREDIT, data.toString(),
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onStart() {

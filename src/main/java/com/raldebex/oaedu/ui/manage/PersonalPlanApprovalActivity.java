@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.raldebex.oaedu.R;
 import com.raldebex.oaedu.model.DataListControl;
+import com.raldebex.oaedu.model.HttpUrl;
 import com.raldebex.oaedu.model.UserInfo;
 import com.raldebex.oaedu.ui.BaseActivity;
 import com.raldebex.oaedu.utils.DateUtils;
@@ -176,9 +177,9 @@ public class PersonalPlanApprovalActivity extends BaseActivity implements
 		}
 
 		LogUtil.i("http_server",
-				"http://api.service.example/oa/companyouttrain/listallpost/client/0");
+				HttpUrl.GET_ALL_PERSONAL_PLAN_LIST);
 
-		XHttpClient.apiPost("http://api.service.example/oa/companyouttrain/listallpost/client/0",
+		XHttpClient.apiPost(HttpUrl.GET_ALL_PERSONAL_PLAN_LIST,
 				data.toString(), new AsyncHttpResponseHandler() {
 					@Override
 					public void onStart() {
@@ -432,10 +433,10 @@ public class PersonalPlanApprovalActivity extends BaseActivity implements
 			}
 
 			LogUtil.i("http_server",
-					"http://api.service.example/oa/companyaproval/aprovalouttrainpost/client/0");
+					HttpUrl.APPROVAL_PERSONAL_PLAN);
 
 			XHttpClient.apiPost(
-					"http://api.service.example/oa/companyaproval/aprovalouttrainpost/client/0",
+					HttpUrl.APPROVAL_PERSONAL_PLAN,
 					data.toString(), new AsyncHttpResponseHandler() {
 						@Override
 						public void onStart() {

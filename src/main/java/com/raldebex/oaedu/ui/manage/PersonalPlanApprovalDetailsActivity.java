@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.raldebex.oaedu.R;
 import com.raldebex.oaedu.model.DataListControl;
+import com.raldebex.oaedu.model.HttpUrl;
 import com.raldebex.oaedu.model.UserInfo;
 import com.raldebex.oaedu.ui.BaseActivity;
 import com.raldebex.oaedu.utils.DateUtils;
@@ -168,10 +169,10 @@ public class PersonalPlanApprovalDetailsActivity extends BaseActivity implements
 			}
 
 			LogUtil.i("http_server",
-					"http://api.service.example/oa/companyaproval/aprovalouttrainpost/client/0");
+					HttpUrl.APPROVAL_PERSONAL_PLAN);
 
 			XHttpClient.apiPost(
-					"http://api.service.example/oa/companyaproval/aprovalouttrainpost/client/0",
+					HttpUrl.APPROVAL_PERSONAL_PLAN,
 					data.toString(), new AsyncHttpResponseHandler() {
 						@Override
 						public void onStart() {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.raldebex.oaedu.R;
 import com.raldebex.oaedu.model.DataListControl;
+import com.raldebex.oaedu.model.HttpUrl;
 import com.raldebex.oaedu.model.UserInfo;
 import com.raldebex.oaedu.ui.BaseActivity;
 import com.raldebex.oaedu.utils.DateUtils;
@@ -152,8 +153,8 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
 			e.printStackTrace();
 		}
 		// the request body carries the user token, so only the URL is logged
-		LogUtil.i("http_server","http://oa.example/oa/companyouttrain/listallpost/client/0");
-		XHttpClient.apiPost("http://oa.example/oa/companyouttrain/listallpost/client/0", json.toString(), new AsyncHttpResponseHandler() {
+		LogUtil.i("http_server",HttpUrl.GET_ALL_PERSONAL_PLAN_LIST);
+		XHttpClient.apiPost(HttpUrl.GET_ALL_PERSONAL_PLAN_LIST, json.toString(), new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -250,8 +251,8 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
 			e.printStackTrace();
 		}
 		// the request body carries the user token, so only the URL is logged
-		LogUtil.i("http_server","http://oa.example/oa/companyouttrain/listallpost/client/0");
-		XHttpClient.apiPost("http://oa.example/oa/companyouttrain/listallpost/client/0", json.toString(), new AsyncHttpResponseHandler() {
+		LogUtil.i("http_server",HttpUrl.GET_ALL_PERSONAL_PLAN_LIST);
+		XHttpClient.apiPost(HttpUrl.GET_ALL_PERSONAL_PLAN_LIST, json.toString(), new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				super.onStart();

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.raldebex.oaedu.R;
+import com.raldebex.oaedu.model.HttpUrl;
 import com.raldebex.oaedu.model.UserInfo;
 import com.raldebex.oaedu.ui.BaseActivity;
 import com.raldebex.oaedu.utils.DateUtils;
@@ -86,9 +87,9 @@ public class InformationDetalisActivity extends BaseActivity
 		// Personal users and every other user type call different endpoints with the same request
 		// body.
 		if(user.getUser_type()==UserInfo.USER_TYPE_PERSONAL){
-			url = "https://oa.portal.example/oa/userinformation/getinformationpost/client/0";
+			url = HttpUrl.SUTDENT_GET_INFORMATION;
 		}else{
-			url = "https://oa.portal.example/oa/companyinformation/getinformationpost/client/0";
+			url = HttpUrl.COMPANY_GET_INFORMATINO;
 		}
 		LogUtil.i("http_server", url);
 		XHttpClient.apiPost(url, json.toString(), new AsyncHttpResponseHandler() {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.raldebex.oaedu.R;
+import com.raldebex.oaedu.model.HttpUrl;
 import com.raldebex.oaedu.model.UserInfo;
 import com.raldebex.oaedu.ui.BaseActivity;
 import com.raldebex.oaedu.utils.DateUtils;
@@ -211,9 +212,9 @@ public class InformationListActivity extends BaseActivity implements
 		}
 		String url = null;
 		if (user.getUser_type() == UserInfo.USER_TYPE_PERSONAL) {
-			url = "https://oa.portal.example/oa/userinformation/listinformationpost/client/0";
+			url = HttpUrl.SUTDENT_GET_LIST_INFORMATION;
 		} else {
-			url = "https://oa.portal.example/oa/companyinformation/listinformationpost/client/0";
+			url = HttpUrl.GET_LIST_INFORMATION;
 		}
 		LogUtil.i("http_server", url);
 		XHttpClient.apiPost(url, json.toString(),

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.raldebex.oaedu.R;
+import com.raldebex.oaedu.model.HttpUrl;
 import com.raldebex.oaedu.model.UserInfo;
 import com.raldebex.oaedu.utils.LogUtil;
 import com.raldebex.oaedu.utils.PreferencesUtils;
@@ -111,7 +112,7 @@ public class MainMessagePageFragment2 extends Fragment implements View.OnClickLi
 
 	
 	// Returns 0 on success, -1 on failure
-	public int downFile(String urlStr, String path)
+	public static int downFile(String urlStr, String path)
     {
         InputStream inputStream = null;
         try
@@ -143,7 +144,7 @@ public class MainMessagePageFragment2 extends Fragment implements View.OnClickLi
         return 0;
     }
 	
-	public InputStream getInputStreamFromUrl(String urlStr)
+	public static InputStream getInputStreamFromUrl(String urlStr)
     throws MalformedURLException, IOException
 {
     URL url = new URL(urlStr);
@@ -152,7 +153,7 @@ public class MainMessagePageFragment2 extends Fragment implements View.OnClickLi
     return inputStream;
 }
     
-    public File write2SDFromInput(String path,InputStream input)
+    public static File write2SDFromInput(String path,InputStream input)
     {
 
         File file = new File(path);
@@ -210,7 +211,7 @@ public class MainMessagePageFragment2 extends Fragment implements View.OnClickLi
 		case R.id.message_page_training_system:
 			intent.putExtra("type", 1);
 			if(StringUtils.isEmpty2(mTrainSysUrl)){
-				intent.putExtra("url", "http://oa.example/index/index/tempDown/type/培训制度");
+				intent.putExtra("url", HttpUrl.DEFALT_DOWNLOAD_TRAIN_SYS);
 			}else{
 				intent.putExtra("url", mTrainSysUrl);
 			}
@@ -219,7 +220,7 @@ public class MainMessagePageFragment2 extends Fragment implements View.OnClickLi
 		case R.id.message_page_training_agreement:
 			intent.putExtra("type", 2);
 			if(StringUtils.isEmpty2(mTrainAgreeUrl)){
-				intent.putExtra("url", "http://oa.example/index/index/tempDown/type/培训协议");
+				intent.putExtra("url", HttpUrl.DEFALT_DOWNLOAD_TRAIN_AGREE);
 			}else{
 				intent.putExtra("url", mTrainAgreeUrl);
 			}
@@ -228,7 +229,7 @@ public class MainMessagePageFragment2 extends Fragment implements View.OnClickLi
 		case R.id.message_page_study_management_system:
 			intent.putExtra("type", 3);
 			if(StringUtils.isEmpty2(mCreidtSysUrl)){
-				intent.putExtra("url", "http://oa.example/index/index/tempDown/type/员工培训学分管理制度");
+				intent.putExtra("url", HttpUrl.DEFALT_DOWNLOAD_TRAIN_CREIDT);
 			}else{
 				intent.putExtra("url", mCreidtSysUrl);
 			}
@@ -252,9 +253,9 @@ public class MainMessagePageFragment2 extends Fragment implements View.OnClickLi
 		
 		String url = "";
 		if(user.getUser_type()==UserInfo.USER_TYPE_PERSONAL){
-			url = "http://oa.example/oa/usersystem/getSysPost/client/0";
+			url = HttpUrl.STUDENT_GET_SYS_POST;
 		}else{
-			url = "http://oa.example/oa/companysystem/getSysPost/client/0";
+			url = HttpUrl.GET_SYS_POST;
 		}
 		LogUtil.i("http_server", url);
 		System.out.println("----"+url);
@@ -311,7 +312,7 @@ public class MainMessagePageFragment2 extends Fragment implements View.OnClickLi
 	}
     
 	
-	public Intent getWordFileIntent(String param) {
+	public static Intent getWordFileIntent(String param) {
 		Intent intent = null;
 		try {
 			intent = new Intent("android.intent.action.VIEW");

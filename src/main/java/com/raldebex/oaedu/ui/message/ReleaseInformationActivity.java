@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.raldebex.oaedu.R;
+import com.raldebex.oaedu.model.HttpUrl;
 import com.raldebex.oaedu.model.UserInfo;
 import com.raldebex.oaedu.ui.BaseActivity;
 import com.raldebex.oaedu.utils.LogUtil;
@@ -94,9 +95,9 @@ public class ReleaseInformationActivity extends BaseActivity implements View.OnC
 			e.printStackTrace();
 		}
 		
-		LogUtil.i("http_server", "http://oa.example/oa/companyinformation/setinformationpost/client/0");
+		LogUtil.i("http_server", HttpUrl.SET_INFORMATION);
 		
-		XHttpClient.apiPost("http://oa.example/oa/companyinformation/setinformationpost/client/0", jobj.toString(), new AsyncHttpResponseHandler() {
+		XHttpClient.apiPost(HttpUrl.SET_INFORMATION, jobj.toString(), new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onStart() {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.raldebex.oaedu.R;
 import com.raldebex.oaedu.model.DataListControl;
+import com.raldebex.oaedu.model.HttpUrl;
 import com.raldebex.oaedu.model.Item;
 import com.raldebex.oaedu.model.UserInfo;
 import com.raldebex.oaedu.ui.BaseActivity;
@@ -313,8 +314,8 @@ public class CompanyPlanActivity extends BaseActivity implements View.OnClickLis
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		LogUtil.i("http_server", "https://api.example/oa/companyintrain/setintrainpost/client/0");
-		XHttpClient.apiPost("https://api.example/oa/companyintrain/setintrainpost/client/0", data.toString(), new AsyncHttpResponseHandler(){
+		LogUtil.i("http_server", HttpUrl.MANAGER_ADD_COMPANY_PLAN);
+		XHttpClient.apiPost(HttpUrl.MANAGER_ADD_COMPANY_PLAN, data.toString(), new AsyncHttpResponseHandler(){
 
 			@Override
 			public void onStart() {

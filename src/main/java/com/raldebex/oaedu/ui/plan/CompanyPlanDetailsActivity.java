@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.raldebex.oaedu.R;
 import com.raldebex.oaedu.model.DataListControl;
+import com.raldebex.oaedu.model.HttpUrl;
 import com.raldebex.oaedu.model.UserInfo;
 import com.raldebex.oaedu.ui.BaseActivity;
 import com.raldebex.oaedu.utils.DateUtils;
@@ -225,7 +226,7 @@ public class CompanyPlanDetailsActivity extends BaseActivity implements View.OnC
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String url = "http://service.example/oa/companyintrain/excuteResultPost/client/0";
+        String url = HttpUrl.EXCUTE_RESULT_POST;
         // the request body carries the user token, so only the URL is logged
         LogUtil.i("http_server", url);
         XHttpClient.apiPost(url, data.toString(),
@@ -278,7 +279,7 @@ public class CompanyPlanDetailsActivity extends BaseActivity implements View.OnC
 
     private void getservertimestamppost() {
         JSONObject data = new JSONObject();
-        String url = "http://service.example/index/index/getservertimestamppost";
+        String url = HttpUrl.GET_SERVER_TIME_STAMPPOST;
         LogUtil.i("http_server", url + " : " + data.toString());
         XHttpClient.apiPost(url, data.toString(),
                 new AsyncHttpResponseHandler() {

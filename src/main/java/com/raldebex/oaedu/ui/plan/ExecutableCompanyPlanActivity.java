@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.raldebex.oaedu.R;
+import com.raldebex.oaedu.model.HttpUrl;
 import com.raldebex.oaedu.model.UserInfo;
 import com.raldebex.oaedu.ui.BaseActivity;
 import com.raldebex.oaedu.utils.DateUtils;
@@ -250,9 +251,9 @@ public class ExecutableCompanyPlanActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 		LogUtil.i("http_server",
-				"http://api.example/oa/companystudent/liststudentpost/client/0");
+				HttpUrl.GET_STUDENT_LIST);
 		XHttpClient.apiPost(
-				"http://api.example/oa/companystudent/liststudentpost/client/0",
+				HttpUrl.GET_STUDENT_LIST,
 				data.toString(), new AsyncHttpResponseHandler() {
 
 					@Override
@@ -370,9 +371,9 @@ public class ExecutableCompanyPlanActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 			LogUtil.i("http_server",
-					"http://api.example/oa/companyintrain/excuteintrainpost/client/0");
+					HttpUrl.MANAGER_EXECUATABLE_MANAGE_PLAN);
 			XHttpClient.apiPost(
-					"http://api.example/oa/companyintrain/excuteintrainpost/client/0",
+					HttpUrl.MANAGER_EXECUATABLE_MANAGE_PLAN,
 					data.toString(), new AsyncHttpResponseHandler() {
 
 						@Override

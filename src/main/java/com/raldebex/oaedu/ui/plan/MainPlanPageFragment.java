@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.raldebex.oaedu.R;
 import com.raldebex.oaedu.model.DataListControl;
+import com.raldebex.oaedu.model.HttpUrl;
 import com.raldebex.oaedu.model.UserInfo;
 import com.raldebex.oaedu.utils.DateUtils;
 import com.raldebex.oaedu.utils.LogUtil;
@@ -495,9 +496,9 @@ public class MainPlanPageFragment extends Fragment implements View.OnClickListen
 		// Managers and other users read plans from different endpoints with the same request body
 		// and response shape.
 		if(info.getUser_type()==UserInfo.USER_TYPE_MANAGER){
-			url = "https://api.training.example/oa/companyintrain/listallpost/client/0";
+			url = HttpUrl.MANAGER_GET_COMPANY_PLAN_LIST;
 		}else{
-			url = "https://api.training.example/oa/userintrain/listintrainpost/client/0";
+			url = HttpUrl.STUDENT_GET_COMPANY_PLAN_LIST;
 		}
 		LogUtil.i("http_server", url);
 		XHttpClient.apiPost(url, data.toString(), new AsyncHttpResponseHandler(){
@@ -613,9 +614,9 @@ public class MainPlanPageFragment extends Fragment implements View.OnClickListen
 		String url;
 		// Same manager/other split as the company list, using the personal-plan endpoints.
 		if(info.getUser_type()==UserInfo.USER_TYPE_MANAGER){
-			url = "https://api.training.example/oa/companyouttrain/listmypost/client/0";
+			url = HttpUrl.MANAGER_GET_PERSONAL_PLAN_LIST;
 		}else{
-			url = "https://api.training.example/oa/userouttrain/listouttrainpost/client/0";
+			url = HttpUrl.STUDENT_GET_PERSONAL_PLAN_LIST;
 		}
 		LogUtil.i("http_server", url);
 		XHttpClient.apiPost(url, data.toString(), new AsyncHttpResponseHandler(){

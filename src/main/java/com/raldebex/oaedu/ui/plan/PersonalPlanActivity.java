@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.raldebex.oaedu.R;
 import com.raldebex.oaedu.model.DataListControl;
+import com.raldebex.oaedu.model.HttpUrl;
 import com.raldebex.oaedu.model.Item;
 import com.raldebex.oaedu.model.UserInfo;
 import com.raldebex.oaedu.ui.BaseActivity;
@@ -258,9 +259,9 @@ public class PersonalPlanActivity extends BaseActivity implements View.OnClickLi
 
 		String url = null;
 		if (info.getUser_type() == UserInfo.USER_TYPE_MANAGER) {
-			url = "http://oa.example/oa/companyouttrain/setouttrainpost/client/0";
+			url = HttpUrl.MANAGER_ADD_PERSONAL_PLAN;
 		} else {
-			url = "http://oa.example/oa/userouttrain/setouttrainpost/client/0";
+			url = HttpUrl.STUDENT_ADD_PERSONAL_PLAN;
 		}
 		LogUtil.i("http_server", url);
 		XHttpClient.apiPost(url, data.toString(), 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.raldebex.oaedu.R;
 import com.raldebex.oaedu.model.DataListControl;
+import com.raldebex.oaedu.model.HttpUrl;
 import com.raldebex.oaedu.model.UserInfo;
 import com.raldebex.oaedu.ui.BaseActivity;
 import com.raldebex.oaedu.utils.DateUtils;
@@ -255,9 +256,9 @@ public class PersonalPlanDetailsActivity extends BaseActivity implements View.On
 		// 判断用户类型
 		String url;
 		if (info.getUser_type() == UserInfo.USER_TYPE_MANAGER) {
-			url = "http://oa.example/oa/companyouttrain/excuteouttrainpost/client/0";
+			url = HttpUrl.MANAGER_EXECUATABLE_PERSONAL_PLAN;
 		} else {
-			url = "http://oa.example/oa/userouttrain/excuteouttrainpost/client/0";
+			url = HttpUrl.STUDENT_EXECUATABLE_PERSONAL_PLAN;
 		}
 		LogUtil.i("http_server", url);
 		XHttpClient.apiPost(url, data.toString(), new AsyncHttpResponseHandler() {
@@ -314,8 +315,8 @@ public class PersonalPlanDetailsActivity extends BaseActivity implements View.On
 	 */
 	private void getservertimestamppost() {
 		JSONObject data = new JSONObject();
-		LogUtil.i("http_server", "http://oa.example/index/index/getservertimestamppost : " + data.toString());
-		XHttpClient.apiPost("http://oa.example/index/index/getservertimestamppost", data.toString(), new AsyncHttpResponseHandler() {
+		LogUtil.i("http_server", HttpUrl.GET_SERVER_TIME_STAMPPOST + " : " + data.toString());
+		XHttpClient.apiPost(HttpUrl.GET_SERVER_TIME_STAMPPOST, data.toString(), new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onStart() {
@@ -378,8 +379,8 @@ public class PersonalPlanDetailsActivity extends BaseActivity implements View.On
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		LogUtil.i("http_server", "http://oa.example/oa/companyouttrain/excuteResultPost/client/0");
-		XHttpClient.apiPost("http://oa.example/oa/companyouttrain/excuteResultPost/client/0", data.toString(), new AsyncHttpResponseHandler() {
+		LogUtil.i("http_server", HttpUrl.OUTTRAIN_EXCUTE_RESULT_POST);
+		XHttpClient.apiPost(HttpUrl.OUTTRAIN_EXCUTE_RESULT_POST, data.toString(), new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onStart() {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.raldebex.oaedu.R;
+import com.raldebex.oaedu.model.HttpUrl;
 import com.raldebex.oaedu.model.UserInfo;
 import com.raldebex.oaedu.ui.BaseActivity;
 import com.raldebex.oaedu.utils.LogUtil;
@@ -183,9 +184,9 @@ public class ViewExecutableStudentsActivity extends BaseActivity implements View
 		}
 		String url = "";
 		if (info.getUser_type() == UserInfo.USER_TYPE_MANAGER) {
-			url = "http://oa.server.example/oa/companyintrain/liststudentpost/client/0";
+			url = HttpUrl.MANAGER_VIEW_EXECUTABLE_STUDENTS;
 		} else {
-			url = "http://oa.server.example/oa/userintrain/liststudentpost/client/0";
+			url = HttpUrl.STUDENT_VIEW_EXECUTABLE_STUDENTS;
 		}
 		LogUtil.i("http_server", url);
 		XHttpClient.apiPost(url, data.toString(),
