@@ -1,5 +1,7 @@
 package com.raldebex.oaedu;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,17 +9,22 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.raldebex.oaedu.model.UserInfo;
+import com.raldebex.oaedu.ui.login.LoginActivity;
+import com.raldebex.oaedu.utils.DateUtils;
 import com.raldebex.oaedu.utils.PreferencesUtils;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -37,7 +44,7 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class StandInTest {
 	protected static StandInServer server;
-	private static int serial;
+	private static int serial, toastsSeen;
 
 	@BeforeClass
 	public static void startStandIn() throws Exception {
@@ -63,8 +70,19 @@ public abstract class StandInTest {
 		}
 	}
 
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for a toast with that text, newer than the one the last call waited for. */
 	protected static void waitForToast(final String text) throws Exception {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.shownToastCount() > toastsSeen && text.equals(ShadowToast.getTextOfLatestToast()));
+		toastsSeen = ShadowToast.shownToastCount();
+	}
+
+	@Before
+	public void noToastSeen() {
+		toastsSeen = 0;
 	}
 
 	/** Calls the stand-in the way the app does: a JSON object posted to the path. */
@@ -82,6 +100,118 @@ public abstract class StandInTest {
 			}
 		}
 		return new JSONObject(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
+	}
+
+	protected static final String PWD = "secret1";
+
+	/** Registers a manager (job type 0 owner, 1 organizer) of the company through the stand-in. */
+	protected static String registerManager(String company, int jobType) throws Exception {
+		String name = unique("m") + "@corp.cn";
+		api("/index/applogin/companyregisterpost", new JSONObject().put("username", name).put("password", PWD)
+				.put("companyName", company).put("jobType", jobType));
+		return name;
+	}
+
+	protected static String registerStudent() throws Exception {
+		String name = unique("s") + "@mail.cn";
+		api("/index/applogin/userregisterpost", new JSONObject().put("username", name).put("password", PWD));
+		return name;
+	}
+
+	protected static String token(boolean manager, String name) throws Exception {
+		return api(manager ? "/index/applogin/companyloginpost" : "/index/applogin/userloginpost",
+				new JSONObject().put("username", name).put("password", PWD)).getString("token");
+	}
+
+	/** Logs in through LoginActivity, which saves the login. */
+	protected static void login(boolean manager, String name) throws Exception {
+		LoginActivity a = start(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
+				.putExtra("login_way", manager ? UserInfo.USER_TYPE_MANAGER : UserInfo.USER_TYPE_PERSONAL));
+		type(a, R.id.login_name, name);
+		type(a, R.id.login_pwd, PWD);
+		click(a, R.id.login_login);
+		waitFor(() -> a.isFinishing());
+	}
+
+	/** A company with its owner, an organizer and a student member. */
+	protected static class Company {
+		public final String name = unique("公司"), owner, organizer, student;
+
+		public Company() throws Exception {
+			owner = registerManager(name, 0);
+			organizer = registerManager(name, 1);
+			student = registerStudent();
+			api("/oa/companystudent/addbyemailpost/client/0", new JSONObject().put("token", token(true, owner))
+					.put("emails", new org.json.JSONArray().put(student)));
+		}
+	}
+
+	/** Sends a plan as the plan forms do (company: organizer's token) and returns its id. */
+	protected static long plan(boolean company, boolean manager, String token, int contentid, int subid,
+			int province, int city) throws Exception {
+		JSONObject body = new JSONObject().put("token", token)
+				.put("content", new JSONObject().put("contentid", contentid).put("subid", subid))
+				.put("time", DateUtils.convert2longYM("2027-3"))
+				.put("address", new JSONObject().put("province", province).put("city", city)).put("totalFee", 600)
+				.put("budget", new JSONObject().put("train", 100).put("traffic", 200).put("live", 300).put("meeting", 0));
+		if (company) {
+			body.put("model", 2).put("stuCount", 8);
+		}
+		String path = company ? "companyintrain/setintrainpost" : manager ? "companyouttrain/setouttrainpost"
+				: "userouttrain/setouttrainpost";
+		assertEquals(1, api("/oa/" + path + "/client/0", body).getInt("code"));
+		return newest(company, manager, token).getLong(company ? "intrainid" : "outtrainid");
+	}
+
+	/** The caller's newest company plan, or own personal plan, as the lists give it. */
+	protected static JSONObject newest(boolean company, boolean manager, String token) throws Exception {
+		String path = company ? "companyintrain/listallpost" : manager ? "companyouttrain/listmypost"
+				: "userouttrain/listouttrainpost";
+		return api("/oa/" + path + "/client/0", new JSONObject().put("token", token))
+				.getJSONArray(company ? "inTrains" : "outTrains").getJSONObject(0);
+	}
+
+	/** The owner's approval (status 2) or rejection (1) of a waiting plan. */
+	protected static void decide(boolean company, String ownerToken, long id, int status) throws Exception {
+		assertEquals(1, api("/oa/companyaproval/" + (company ? "aprovalintrainpost" : "aprovalouttrainpost") + "/client/0",
+				new JSONObject().put("token", ownerToken).put(company ? "intrainid" : "outtrainid", id)
+						.put("status", status).put("mark", "批注" + status)).getInt("code"));
+	}
+
+	/** Rows of an XListView's adapter; row i stands at position i + 1, after the header. */
+	protected static int rows(ListView list) {
+		return list.getAdapter().getCount() - 2;
+	}
+
+	protected static View row(ListView list, int i) {
+		return list.getAdapter().getView(i + 1, null, list);
+	}
+
+	protected static void clickRow(ListView list, int i) {
+		list.performItemClick(row(list, i), i + 1, i + 1);
+	}
+
+	/** Taps the list's footer, which loads the next page. */
+	protected static void loadMore(ListView list) {
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)
+				.findViewById(R.id.xlistview_footer_content).performClick();
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** What the screen started last for a result; -1 would be a plain start, whose result is lost. */
+	protected static ShadowActivity.IntentForResult startedForResult(Activity from) {
+		ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+		assertTrue(started.requestCode >= 0);
+		return started;
+	}
+
+	/** Hands the result of the child screen back to the screen that started it for a result. */
+	protected static void handBack(Activity parent, Activity child) {
+		ShadowActivity.IntentForResult started = startedForResult(parent);
+		shadowOf(parent).receiveResult(started.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
 	protected static <T extends Activity> T start(Class<T> type) {
@@ -112,6 +242,6 @@ public abstract class StandInTest {
 	}
 
 	protected static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return text(a.getWindow().getDecorView(), id);
 	}
 }

@@ -208,7 +208,7 @@ public class CompanyPlanDetailsActivity extends BaseActivity implements View.OnC
                 intent.putExtra("time", mDate.getText().toString());
                 intent.putExtra("adds", mAddress.getText().toString());
                 intent.putExtra("intrainid", mIntrainid);
-                startActivity(intent);
+                startActivityForResult(intent, 0);
                 break;
             case R.id.company_plan_details_complete:
                 excuteResultPost();

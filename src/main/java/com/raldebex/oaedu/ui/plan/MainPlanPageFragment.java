@@ -363,7 +363,7 @@ public class MainPlanPageFragment extends Fragment implements View.OnClickListen
 			type.setText(new StringBuilder(String.valueOf(map.get("type"))).append("/").append(map.get("course")).toString());
 			date.setText(DateUtils.convert(map.get("createtime")));
 			submitPeopel.setText(map.get("createUser"));
-			// Same badge rules as the company list, but only for statuses 0–3.
+			// Same badge rules as the company list.
 			int status = Integer.parseInt(map.get("status"));
 			switch (status) {
 			case 0:
@@ -388,6 +388,12 @@ public class MainPlanPageFragment extends Fragment implements View.OnClickListen
 				executable.setTextColor(getResources().getColor(R.color.board_color_green));
 				executable.setBackgroundResource(R.drawable.text_board_green);
 				executable.setText("执行中");
+				executabling.setVisibility(View.GONE);
+				break;
+			case 5:
+				executable.setTextColor(getResources().getColor(R.color.board_color_green));
+				executable.setBackgroundResource(R.drawable.text_board_green);
+				executable.setText("完成");
 				executabling.setVisibility(View.GONE);
 				break;
 			default:
