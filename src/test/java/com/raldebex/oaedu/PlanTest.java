@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -27,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class PlanTest extends StandInTest {
 
@@ -95,6 +99,15 @@ public class PlanTest extends StandInTest {
 		return details;
 	}
 
+	/** Drags the list down from its top, which asks for page 1 again. */
+	private static void pullDown(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 200, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 400, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, 400, 0));
+	}
+
 	private static int visibility(Activity a, int id) {
 		return a.findViewById(id).getVisibility();
 	}
@@ -127,6 +140,8 @@ public class PlanTest extends StandInTest {
 		waitFor(() -> rows(company) == 11);
 		loadMore(company);
 		waitForToast("已显示所有数据");
+		pullDown(company);
+		waitFor(() -> rows(company) == 10);
 
 		click(main, R.id.main_plan_page_personal);
 		ListView personal = list(main, R.id.plan_page_listview_2);
@@ -162,7 +177,13 @@ public class PlanTest extends StandInTest {
 		click(form, R.id.company_plan_submit);
 		waitForToast("请填写参与人数");
 		type(form, R.id.company_plan_count, "12");
-		String month = text(form, R.id.company_plan_start_date);
+		click(form, R.id.company_plan_start_date);
+		idle();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2028, 5, 1);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("2028-06", text(form, R.id.company_plan_start_date));
 		click(form, R.id.company_plan_submit);
 		waitForToast("添加成功");
 		assertTrue(form.isFinishing());
@@ -177,7 +198,7 @@ public class PlanTest extends StandInTest {
 		assertEquals(3, plan.getJSONObject("address").getInt("province"));
 		assertEquals(2, plan.getJSONObject("address").getInt("city"));
 		assertEquals(50, plan.getJSONObject("budget").getInt("meeting"));
-		assertEquals(DateUtils.convert2longYM(month), plan.getLong("time"));
+		assertEquals(DateUtils.convert2longYM("2028-06"), plan.getLong("time"));
 	}
 
 	@Test

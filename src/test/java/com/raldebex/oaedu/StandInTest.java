@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.raldebex.oaedu.model.UserInfo;
 import com.raldebex.oaedu.ui.login.LoginActivity;
 import com.raldebex.oaedu.utils.DateUtils;
-import com.raldebex.oaedu.utils.PreferencesUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;

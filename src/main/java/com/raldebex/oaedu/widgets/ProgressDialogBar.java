@@ -10,7 +10,6 @@ public class ProgressDialogBar {
 	public static Dialog createDialog(Context context) {
 		Dialog dialog = new Dialog(context, R.style.CustomProgressDialog);
 		dialog.setContentView(R.layout.progress_layout);
-		dialog.setCancelable(false);
 		return dialog;
 	}
 }
