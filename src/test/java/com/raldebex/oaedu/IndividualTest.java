@@ -102,10 +102,14 @@ public class IndividualTest extends StandInTest {
 		assertEquals("本科", user.getString("degree"));
 		assertEquals(DateUtils.convert2longString("1990-05-12"), user.getString("birthday"));
 
-		waitFor(() -> "1990-05-12".equals(text(data, R.id.personal_data_birthday)));
-		type(data, R.id.personal_data_hometown, "杭州");
-		click(data, R.id.titlebar_option);
-		waitFor(() -> "杭州".equals(profile(false, c.student).getString("hometown")));
+		PersonalDataActivity again = start(PersonalDataActivity.class);
+		waitFor(() -> "李四".equals(text(again, R.id.personal_data_real_name)));
+		assertEquals("1990-05-12", text(again, R.id.personal_data_birthday));
+		assertEquals("本科", text(again, R.id.personal_data_education));
+		type(again, R.id.personal_data_hometown, "杭州");
+		click(again, R.id.titlebar_option);
+		waitForToast("保存成功");
+		assertEquals("杭州", profile(false, c.student).getString("hometown"));
 		assertEquals(DateUtils.convert2longString("1990-05-12"), profile(false, c.student).getString("birthday"));
 	}
 

@@ -63,13 +63,14 @@ public class LoginTest extends StandInTest {
 		Company company = new Company();
 		LoginWelcomeActivity welcome = start(LoginWelcomeActivity.class);
 		click(welcome, R.id.login_by_manager);
-		LoginActivity login = next(welcome, LoginActivity.class);
+		ShadowActivity.IntentForResult toLogin = startedForResult(welcome);
+		LoginActivity login = start(LoginActivity.class, toLogin.intent);
 		assertEquals("企业管理员", text(login, R.id.login_title));
 		type(login, R.id.login_name, company.organizer);
 		type(login, R.id.login_pwd, PWD);
 		click(login, R.id.login_login);
 		waitFor(() -> login.isFinishing());
-		handBack(welcome, login);
+		handBack(welcome, toLogin, login);
 		assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
 		UserInfo info = saved();
 		assertEquals(company.organizer, info.getUser_name());
@@ -114,7 +115,8 @@ public class LoginTest extends StandInTest {
 	public void personalAccountRegistersAndLandsLoggedIn() throws Exception {
 		LoginActivity login = loginScreen(UserInfo.USER_TYPE_PERSONAL);
 		click(login, R.id.login_register);
-		RegisterByManager_1 register = next(login, RegisterByManager_1.class);
+		ShadowActivity.IntentForResult toRegister = startedForResult(login);
+		RegisterByManager_1 register = start(RegisterByManager_1.class, toRegister.intent);
 		String name = unique("new") + "@mail.cn";
 		type(register, R.id.register_user_info_account, name);
 		type(register, R.id.register_user_info_password, PWD);
@@ -127,7 +129,7 @@ public class LoginTest extends StandInTest {
 		waitForToast("注册成功");
 		assertTrue(register.isFinishing());
 		assertEquals(101, shadowOf(register).getResultCode());
-		handBack(login, register);
+		handBack(login, toRegister, register);
 		assertEquals(101, shadowOf(login).getResultCode());
 		assertTrue(login.isFinishing());
 		assertEquals(name, saved().getUser_name());
@@ -164,7 +166,8 @@ public class LoginTest extends StandInTest {
 	public void companyRegistersWithItsManagerLogoAndLicence() throws Exception {
 		LoginActivity login = loginScreen(UserInfo.USER_TYPE_MANAGER);
 		click(login, R.id.login_register);
-		RegisterByManager_1 step1 = next(login, RegisterByManager_1.class);
+		ShadowActivity.IntentForResult toStep1 = startedForResult(login);
+		RegisterByManager_1 step1 = start(RegisterByManager_1.class, toStep1.intent);
 		String name = unique("owner") + "@corp.cn";
 		type(step1, R.id.register_user_info_account, name);
 		type(step1, R.id.register_user_info_password, PWD);
@@ -172,8 +175,8 @@ public class LoginTest extends StandInTest {
 		type(step1, R.id.register_mobile_phone, "13800000001");
 		type(step1, R.id.register_user_info_verification_code, "1234");
 		click(step1, R.id.titlebar_option);
-		waitFor(() -> shadowOf(step1).peekNextStartedActivityForResult() != null);
-		RegisterByManager_2 step2 = start(RegisterByManager_2.class, shadowOf(step1).peekNextStartedActivityForResult().intent);
+		ShadowActivity.IntentForResult toStep2 = startedForResult(step1);
+		RegisterByManager_2 step2 = start(RegisterByManager_2.class, toStep2.intent);
 
 		pickImage(step2, R.id.register_by_manager_logo);
 		upload(step2);
@@ -183,7 +186,8 @@ public class LoginTest extends StandInTest {
 		type(step2, R.id.register_by_manager_contact_number, "010-12345678");
 		type(step2, R.id.register_by_manager_instructs, "一家培训公司");
 		click(step2, R.id.titlebar_option);
-		RegisterByManager_3 step3 = start(RegisterByManager_3.class, shadowOf(step2).peekNextStartedActivityForResult().intent);
+		ShadowActivity.IntentForResult toStep3 = startedForResult(step2);
+		RegisterByManager_3 step3 = start(RegisterByManager_3.class, toStep3.intent);
 
 		type(step3, R.id.company_owner, "张三");
 		type(step3, R.id.company_licence_code, "91110000");
@@ -194,9 +198,9 @@ public class LoginTest extends StandInTest {
 		click(step3, R.id.radio_button_1);
 		click(step3, R.id.titlebar_option);
 		waitForToast("注册成功");
-		handBack(step2, step3);
-		handBack(step1, step2);
-		handBack(login, step1);
+		handBack(step2, toStep3, step3);
+		handBack(step1, toStep2, step2);
+		handBack(login, toStep1, step1);
 		assertEquals(101, shadowOf(login).getResultCode());
 		assertEquals(UserInfo.USER_TYPE_MANAGER, saved().getUser_type());
 		assertEquals(1, saved().getJob_type());
@@ -234,8 +238,8 @@ public class LoginTest extends StandInTest {
 		type(forget, R.id.forget_pwd_email, name);
 		click(forget, R.id.forget_pwd_send_code);
 		waitForToast("发送成功，请注意查收");
-		ForgetPasswordChangeActivity change = start(ForgetPasswordChangeActivity.class,
-				shadowOf(forget).peekNextStartedActivityForResult().intent);
+		ShadowActivity.IntentForResult toChange = startedForResult(forget);
+		ForgetPasswordChangeActivity change = start(ForgetPasswordChangeActivity.class, toChange.intent);
 		type(change, R.id.forget_pwd_email, name);
 		type(change, R.id.change_password_new, "newpass1");
 		type(change, R.id.change_password_new_pre, "newpass1");
@@ -245,7 +249,7 @@ public class LoginTest extends StandInTest {
 		type(change, R.id.forget_pwd_code, MailStandIn.lastTo(name).replaceAll("\\D", ""));
 		click(change, R.id.forget_pwd_submit);
 		waitForToast("修改密码成功");
-		handBack(forget, change);
+		handBack(forget, toChange, change);
 		assertTrue(forget.isFinishing());
 
 		LoginActivity again = loginScreen(UserInfo.USER_TYPE_PERSONAL);

@@ -200,16 +200,16 @@ public abstract class StandInTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	/** What the screen started last for a result; -1 would be a plain start, whose result is lost. */
-	protected static ShadowActivity.IntentForResult startedForResult(Activity from) {
+	/** The screen's newest start for a result, once it has come; -1 would be a plain start, whose result is lost. */
+	protected static ShadowActivity.IntentForResult startedForResult(Activity from) throws Exception {
+		waitFor(() -> shadowOf(from).peekNextStartedActivityForResult() != null);
 		ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
 		assertTrue(started.requestCode >= 0);
 		return started;
 	}
 
-	/** Hands the result of the child screen back to the screen that started it for a result. */
-	protected static void handBack(Activity parent, Activity child) {
-		ShadowActivity.IntentForResult started = startedForResult(parent);
+	/** Hands the child screen's result back to the parent that started it for that result. */
+	protected static void handBack(Activity parent, ShadowActivity.IntentForResult started, Activity child) {
 		shadowOf(parent).receiveResult(started.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
