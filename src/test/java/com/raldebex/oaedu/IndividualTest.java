@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.raldebex.oaedu.ui.MainActivity;
@@ -65,6 +66,8 @@ public class IndividualTest extends StandInTest {
 		assertEquals(url, profile(false, name).getString("avatarUrl"));
 		assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
 		assertFalse(upload.isShowing());
+		ImageView avatar = (ImageView) info.findViewById(R.id.user_info_avatar);
+		waitFor(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.avatar_enterprise);
 	}
 
 	@Test

@@ -36,6 +36,18 @@ public class LoginTest extends StandInTest {
 		return PreferencesUtils.getUserInfo(RuntimeEnvironment.getApplication());
 	}
 
+	/** The welcome screen and the login screen that it starts for a result. */
+	private static ShadowActivity.IntentForResult fromWelcome(LoginWelcomeActivity welcome, int button) throws Exception {
+		click(welcome, button);
+		return startedForResult(welcome);
+	}
+
+	private static void landsOnMain(LoginWelcomeActivity welcome, ShadowActivity.IntentForResult toLogin, LoginActivity login) {
+		handBack(welcome, toLogin, login);
+		assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(welcome.isFinishing());
+	}
+
 	private static LoginActivity loginScreen(int way) {
 		return start(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
 				.putExtra("login_way", way));
@@ -62,16 +74,14 @@ public class LoginTest extends StandInTest {
 	public void managerLogsInFromTheWelcomeScreen() throws Exception {
 		Company company = new Company();
 		LoginWelcomeActivity welcome = start(LoginWelcomeActivity.class);
-		click(welcome, R.id.login_by_manager);
-		ShadowActivity.IntentForResult toLogin = startedForResult(welcome);
+		ShadowActivity.IntentForResult toLogin = fromWelcome(welcome, R.id.login_by_manager);
 		LoginActivity login = start(LoginActivity.class, toLogin.intent);
 		assertEquals("企业管理员", text(login, R.id.login_title));
 		type(login, R.id.login_name, company.organizer);
 		type(login, R.id.login_pwd, PWD);
 		click(login, R.id.login_login);
 		waitFor(() -> login.isFinishing());
-		handBack(welcome, toLogin, login);
-		assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+		landsOnMain(welcome, toLogin, login);
 		UserInfo info = saved();
 		assertEquals(company.organizer, info.getUser_name());
 		assertEquals(UserInfo.USER_TYPE_MANAGER, info.getUser_type());
@@ -113,7 +123,9 @@ public class LoginTest extends StandInTest {
 
 	@Test
 	public void personalAccountRegistersAndLandsLoggedIn() throws Exception {
-		LoginActivity login = loginScreen(UserInfo.USER_TYPE_PERSONAL);
+		LoginWelcomeActivity welcome = start(LoginWelcomeActivity.class);
+		ShadowActivity.IntentForResult toLogin = fromWelcome(welcome, R.id.login_by_user);
+		LoginActivity login = start(LoginActivity.class, toLogin.intent);
 		click(login, R.id.login_register);
 		ShadowActivity.IntentForResult toRegister = startedForResult(login);
 		RegisterByManager_1 register = start(RegisterByManager_1.class, toRegister.intent);
@@ -130,8 +142,7 @@ public class LoginTest extends StandInTest {
 		assertTrue(register.isFinishing());
 		assertEquals(101, shadowOf(register).getResultCode());
 		handBack(login, toRegister, register);
-		assertEquals(101, shadowOf(login).getResultCode());
-		assertTrue(login.isFinishing());
+		landsOnMain(welcome, toLogin, login);
 		assertEquals(name, saved().getUser_name());
 		assertEquals(UserInfo.USER_TYPE_PERSONAL, saved().getUser_type());
 		assertEquals("1", api("/oa/user/getuserinfopost/client/0",
@@ -164,7 +175,9 @@ public class LoginTest extends StandInTest {
 
 	@Test
 	public void companyRegistersWithItsManagerLogoAndLicence() throws Exception {
-		LoginActivity login = loginScreen(UserInfo.USER_TYPE_MANAGER);
+		LoginWelcomeActivity welcome = start(LoginWelcomeActivity.class);
+		ShadowActivity.IntentForResult toLogin = fromWelcome(welcome, R.id.login_by_manager);
+		LoginActivity login = start(LoginActivity.class, toLogin.intent);
 		click(login, R.id.login_register);
 		ShadowActivity.IntentForResult toStep1 = startedForResult(login);
 		RegisterByManager_1 step1 = start(RegisterByManager_1.class, toStep1.intent);
@@ -201,7 +214,7 @@ public class LoginTest extends StandInTest {
 		handBack(step2, toStep3, step3);
 		handBack(step1, toStep2, step2);
 		handBack(login, toStep1, step1);
-		assertEquals(101, shadowOf(login).getResultCode());
+		landsOnMain(welcome, toLogin, login);
 		assertEquals(UserInfo.USER_TYPE_MANAGER, saved().getUser_type());
 		assertEquals(1, saved().getJob_type());
 

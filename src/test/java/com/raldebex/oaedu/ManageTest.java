@@ -169,7 +169,9 @@ public class ManageTest extends StandInTest {
 		for (int i = 0; i < 11; i++) {
 			decide(false, owner, plan(false, false, student, 1, 1, 1, 1), 2);
 		}
-		decide(false, owner, plan(false, false, student, 2, 3, 2, 2), 1);
+		for (int i = 0; i < 11; i++) {
+			decide(false, owner, plan(false, false, student, 2, 3, 2, 2), 1);
+		}
 		login(true, c.owner);
 		PersonalRecordsActivity records = start(PersonalRecordsActivity.class);
 		ListView passed = list(records, R.id.personal_records_agree_list, 10);
@@ -179,9 +181,11 @@ public class ManageTest extends StandInTest {
 		waitFor(() -> rows(passed) == 11);
 
 		click(records, R.id.personal_records_disagree);
-		ListView rejected = list(records, R.id.personal_records_disagree_list, 1);
+		ListView rejected = list(records, R.id.personal_records_disagree_list, 10);
 		assertEquals(View.VISIBLE, rejected.getVisibility());
 		assertEquals(View.GONE, passed.getVisibility());
+		loadMore(rejected);
+		waitFor(() -> rows(rejected) == 11);
 		clickRow(rejected, 0);
 		PersonalRecordsDetailsActivity details = next(records, PersonalRecordsDetailsActivity.class);
 		assertEquals("专业技术类/质量管理", text(details, R.id.personal_plan_details_content));
@@ -196,7 +200,9 @@ public class ManageTest extends StandInTest {
 		for (int i = 0; i < 11; i++) {
 			decide(true, owner, plan(true, true, organizer, 1, 1, 1, 1), 2);
 		}
-		decide(true, owner, plan(true, true, organizer, 3, 3, 2, 1), 1);
+		for (int i = 0; i < 11; i++) {
+			decide(true, owner, plan(true, true, organizer, 3, 3, 2, 1), 1);
+		}
 		login(true, c.owner);
 		CompanyRecordsActivity records = start(CompanyRecordsActivity.class);
 		ListView passed = list(records, R.id.company_records_agree_list, 10);
@@ -205,7 +211,9 @@ public class ManageTest extends StandInTest {
 		assertEquals("内聘讲师", text(row(passed, 0), R.id.item_list_company_records_type));
 
 		click(records, R.id.company_records_disagree);
-		ListView rejected = list(records, R.id.company_records_disagree_list, 1);
+		ListView rejected = list(records, R.id.company_records_disagree_list, 10);
+		loadMore(rejected);
+		waitFor(() -> rows(rejected) == 11);
 		clickRow(rejected, 0);
 		CompanyRecordsDetailsActivity details = next(records, CompanyRecordsDetailsActivity.class);
 		assertEquals("职业素养类/商务礼仪", text(details, R.id.company_plan_details_content));

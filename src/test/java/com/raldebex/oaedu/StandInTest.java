@@ -15,7 +15,10 @@ import android.widget.TextView;
 import com.raldebex.oaedu.model.UserInfo;
 import com.raldebex.oaedu.ui.login.LoginActivity;
 import com.raldebex.oaedu.utils.DateUtils;
+import com.raldebex.oaedu.utils.XHttpClient;
 
+import org.apache.http.client.protocol.RequestProxyAuthentication;
+import org.apache.http.impl.client.AbstractHttpClient;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -79,9 +82,17 @@ public abstract class StandInTest {
 		toastsSeen = ShadowToast.shownToastCount();
 	}
 
+	/**
+	 * loopj shares one HttpContext between concurrent requests. Android's own Apache HttpClient
+	 * reads no connection from it, but httpclient 4.5's RequestProxyAuthentication does, and so
+	 * on the JVM it can get another request's released connection ("Connection has been shut
+	 * down"). No proxy is used, so the tests run without it, as on the platform.
+	 */
 	@Before
-	public void noToastSeen() {
+	public void setUp() {
 		toastsSeen = 0;
+		((AbstractHttpClient) XHttpClient.client.getHttpClient())
+				.removeRequestInterceptorByClass(RequestProxyAuthentication.class);
 	}
 
 	/** Calls the stand-in the way the app does: a JSON object posted to the path. */
