@@ -5,12 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -36,7 +31,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -53,11 +47,7 @@ public class IndividualTest extends StandInTest {
 		String name = registerStudent();
 		login(false, name);
 		MyInfoActivity info = start(MyInfoActivity.class);
-		click(info, R.id.my_info_avatar_layout);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		ShadowActivity.IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
-		shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+		pickImage(info, R.id.my_info_avatar_layout);
 		AlertDialog upload = ShadowAlertDialog.getLatestAlertDialog();
 		upload.findViewById(R.id.dialog_upload).performClick();
 		waitForToast("上传图片成功");
@@ -87,12 +77,7 @@ public class IndividualTest extends StandInTest {
 		click(data, R.id.titlebar_option);
 		waitForToast("生日不能为空");
 
-		click(data, R.id.personal_data_birthday);
-		idle();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(1990, 4, 12);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		pickDate(data, R.id.personal_data_birthday, 1990, 4, 12);
 		assertEquals("1990-05-12", text(data, R.id.personal_data_birthday));
 		click(data, R.id.personal_data_education);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 
 import com.raldebex.oaedu.model.UserInfo;
@@ -26,7 +24,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.MailStandIn;
 
@@ -154,17 +151,6 @@ public class LoginTest extends StandInTest {
 		type(taken, R.id.register_user_info_password_pre, PWD);
 		click(taken, R.id.titlebar_option);
 		waitForToast("该邮箱已被注册");
-	}
-
-	/** Picks a camera shot for the screen's image, the way the camera hands it back. */
-	private static void pickImage(Activity screen, int imageId) {
-		click(screen, imageId);
-		AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(choose).clickOnItem(0);
-		ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
-		assertEquals(1002, camera.requestCode);
-		shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
 	}
 
 	private static void upload(Activity screen) throws Exception {

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,7 +28,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 public class PlanTest extends StandInTest {
 
@@ -177,12 +174,7 @@ public class PlanTest extends StandInTest {
 		click(form, R.id.company_plan_submit);
 		waitForToast("请填写参与人数");
 		type(form, R.id.company_plan_count, "12");
-		click(form, R.id.company_plan_start_date);
-		idle();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(2028, 5, 1);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		pickDate(form, R.id.company_plan_start_date, 2028, 5, 1);
 		assertEquals("2028-06", text(form, R.id.company_plan_start_date));
 		click(form, R.id.company_plan_submit);
 		waitForToast("添加成功");
