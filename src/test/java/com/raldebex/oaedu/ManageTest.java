@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -27,6 +28,8 @@ import com.raldebex.oaedu.utils.PreferencesUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,18 +141,31 @@ public class ManageTest extends StandInTest {
 		Company c = new Company();
 		String organizer = token(true, c.organizer), owner = token(true, c.owner);
 		long older = plan(true, true, organizer, 3, 1, 4, 1);
+		long middle = plan(true, true, organizer, 1, 1, 1, 1);
 		long newer = plan(true, true, organizer, 1, 1, 1, 1);
 		login(true, c.owner);
-		CompanyPlanApprovalActivity approval = start(CompanyPlanApprovalActivity.class);
-		ListView list = list(approval, R.id.company_plan_approval_list, 2);
+		ActivityController<CompanyPlanApprovalActivity> screen = Robolectric.buildActivity(CompanyPlanApprovalActivity.class).setup();
+		CompanyPlanApprovalActivity approval = screen.get();
+		ListView list = list(approval, R.id.company_plan_approval_list, 3);
 		assertEquals("内聘讲师", text(row(list, 0), R.id.plan_model));
 		row(list, 0).findViewById(R.id.company_plan_approval_aggree).performClick();
+		// The screen is left and comes back with the dialog open: the list reloads and draws every row.
+		boolean[] reloaded = { false };
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				reloaded[0] = true;
+			}
+		});
+		screen.pause().resume();
+		waitFor(() -> reloaded[0]);
 		confirm("确定同意审核吗？", "同意");
-		waitFor(() -> rows(list) == 1);
+		waitFor(() -> rows(list) == 2);
 		assertEquals(2, plan(true, owner, newer).getInt("status"));
+		assertEquals(0, plan(true, owner, middle).getInt("status"));
 		assertEquals(0, plan(true, owner, older).getInt("status"));
 
-		clickRow(list, 0);
+		clickRow(list, 1);
 		CompanyPlanApprovalDetailsActivity details = next(approval, CompanyPlanApprovalDetailsActivity.class);
 		assertEquals("职业素养类/沟通技巧", text(details, R.id.company_plan_details_content));
 		assertEquals("浙江/杭州", text(details, R.id.company_plan_details_address));

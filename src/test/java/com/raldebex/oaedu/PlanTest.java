@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.res.Resources;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
@@ -28,6 +32,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class PlanTest extends StandInTest {
 
@@ -47,6 +52,13 @@ public class PlanTest extends StandInTest {
 
 	private static int selectedId(Activity a, int spinner) {
 		return ((Item) ((Spinner) a.findViewById(spinner)).getSelectedItem()).getId();
+	}
+
+	/** A plan's course and place as the server keeps them: "contentid/subid province/city". */
+	private static String saved(JSONObject plan) throws Exception {
+		JSONObject content = plan.getJSONObject("content"), address = plan.getJSONObject("address");
+		return content.getInt("contentid") + "/" + content.getInt("subid") + " " + address.getInt("province") + "/"
+				+ address.getInt("city");
 	}
 
 	private static void select(Activity a, int spinner, int position) {
@@ -103,6 +115,21 @@ public class PlanTest extends StandInTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 200, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 400, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, 400, 0));
+	}
+
+	private static NumberPicker wheel(DatePickerDialog picker, String name) {
+		return (NumberPicker) picker.getDatePicker().findViewById(Resources.getSystem().getIdentifier(name, "id", "android"));
+	}
+
+	/** Drags a wheel by that many rows (of three shown), upwards to later values, as a finger does. */
+	private static void spin(NumberPicker wheel, int values) {
+		int row = wheel.getHeight() / 3, y = wheel.getHeight() / 2, way = Integer.signum(values);
+		long t = SystemClock.uptimeMillis();
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
+		for (int i = 0; i <= Math.abs(values); i++) {
+			wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000 * i + 500, MotionEvent.ACTION_MOVE, 20, y -= i == 0 ? way * 20 : way * row, 0));
+		}
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000 * Math.abs(values) + 2000, MotionEvent.ACTION_UP, 20, y, 0));
 	}
 
 	private static int visibility(Activity a, int id) {
@@ -174,8 +201,19 @@ public class PlanTest extends StandInTest {
 		click(form, R.id.company_plan_submit);
 		waitForToast("请填写参与人数");
 		type(form, R.id.company_plan_count, "12");
-		pickDate(form, R.id.company_plan_start_date, 2028, 5, 1);
-		assertEquals("2028-06", text(form, R.id.company_plan_start_date));
+		click(form, R.id.company_plan_start_date);
+		idle();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		NumberPicker year = wheel(picker, "year"), month = wheel(picker, "month");
+		assertEquals(View.VISIBLE, year.getVisibility());
+		assertEquals(View.VISIBLE, month.getVisibility());
+		assertEquals(View.GONE, wheel(picker, "day").getVisibility());
+		String june = (year.getValue() + 1) + "-06";
+		spin(year, 1);
+		spin(month, 5 - month.getValue());
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(june, text(form, R.id.company_plan_start_date));
 		click(form, R.id.company_plan_submit);
 		waitForToast("添加成功");
 		assertTrue(form.isFinishing());
@@ -190,13 +228,13 @@ public class PlanTest extends StandInTest {
 		assertEquals(3, plan.getJSONObject("address").getInt("province"));
 		assertEquals(2, plan.getJSONObject("address").getInt("city"));
 		assertEquals(50, plan.getJSONObject("budget").getInt("meeting"));
-		assertEquals(DateUtils.convert2longYM("2028-06"), plan.getLong("time"));
+		assertEquals(DateUtils.convert2longYM(june), plan.getLong("time"));
 	}
 
 	@Test
 	public void organizerEditsARejectedCompanyPlanWithItsSavedValues() throws Exception {
 		Company c = new Company();
-		long id = plan(true, true, token(true, c.organizer), 1, 2, 1, 2);
+		long id = plan(true, true, token(true, c.organizer), 1, 2, 1, 3);
 		decide(true, token(true, c.owner), id, 1);
 		MainActivity main = planTab(true, c.organizer, 1);
 		clickRow(list(main, R.id.plan_page_listview), 0);
@@ -205,10 +243,6 @@ public class PlanTest extends StandInTest {
 		assertEquals("修改企业计划", text(form, R.id.titlebar_title));
 		assertEquals("保存", text(form, R.id.company_plan_submit));
 		assertTrue(((RadioButton) form.findViewById(R.id.company_plan_study_model_2)).isChecked());
-		assertEquals(1, selectedId(form, R.id.company_plan_first_spin));
-		assertEquals(2, selectedId(form, R.id.company_plan_second_spin));
-		assertEquals(1, selectedId(form, R.id.company_plan_province));
-		assertEquals(2, selectedId(form, R.id.company_plan_city));
 		assertEquals("2027-03", text(form, R.id.company_plan_start_date));
 		assertEquals("600", text(form, R.id.company_plan_budget_total));
 		type(form, R.id.company_plan_count, "9");
@@ -218,8 +252,10 @@ public class PlanTest extends StandInTest {
 		assertEquals(id, plan.getLong("intrainid"));
 		assertEquals(0, plan.getInt("status"));
 		assertEquals(9, plan.getInt("stuCount"));
-		assertEquals(2, plan.getJSONObject("content").getInt("subid"));
-		assertEquals(2, plan.getJSONObject("address").getInt("city"));
+		assertEquals("1/2 1/3", saved(plan));
+
+		select(form, R.id.company_plan_province, 1);
+		assertEquals(1, selectedId(form, R.id.company_plan_city));
 	}
 
 	@Test
@@ -251,7 +287,7 @@ public class PlanTest extends StandInTest {
 	@Test
 	public void personalUserEditsARejectedPlanWithItsSavedValues() throws Exception {
 		Company c = new Company();
-		long id = plan(false, false, token(false, c.student), 1, 3, 1, 2);
+		long id = plan(false, false, token(false, c.student), 2, 3, 3, 2);
 		decide(false, token(true, c.owner), id, 1);
 		MainActivity main = planTab(false, c.student, 0);
 		click(main, R.id.main_plan_page_personal);
@@ -262,8 +298,6 @@ public class PlanTest extends StandInTest {
 		PersonalPlanActivity form = next(main, PersonalPlanActivity.class);
 		idle();
 		assertEquals("修改个人计划", text(form, R.id.titlebar_title));
-		assertEquals(3, selectedId(form, R.id.personal_plan_second_spin));
-		assertEquals(2, selectedId(form, R.id.personal_plan_city));
 		type(form, R.id.personal_plan_budget_live, "100");
 		assertEquals("400", text(form, R.id.personal_plan_budget_total));
 		click(form, R.id.personal_plan_submit);
@@ -272,7 +306,10 @@ public class PlanTest extends StandInTest {
 		assertEquals(id, plan.getLong("outtrainid"));
 		assertEquals(0, plan.getInt("status"));
 		assertEquals(400, plan.getInt("totalFee"));
-		assertEquals(3, plan.getJSONObject("content").getInt("subid"));
+		assertEquals("2/3 3/2", saved(plan));
+
+		select(form, R.id.personal_plan_province, 3);
+		assertEquals(1, selectedId(form, R.id.personal_plan_city));
 	}
 
 	@Test

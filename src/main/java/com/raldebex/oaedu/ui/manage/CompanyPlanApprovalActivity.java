@@ -479,8 +479,6 @@ public class CompanyPlanApprovalActivity extends BaseActivity implements
 
 			final Map<String, String> map = mListData.get(position);
 
-			mIntrainid = Long.parseLong(map.get("intrainid"));
-
 			type.setText(new StringBuilder(String.valueOf(map.get("type"))).append("/")
 					.append(map.get("course")).toString());
 			date.setText(DateUtils.convert(map.get("createtime")));

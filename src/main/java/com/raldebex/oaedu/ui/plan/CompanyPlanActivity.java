@@ -72,8 +72,9 @@ public class CompanyPlanActivity extends BaseActivity implements View.OnClickLis
 	private long mIntrainid = -1;
 	
 	// One-shot preselection for the dependent spinners. Each value is a position in a child list
-	// that only exists after its parent's listener rebuilds the adapter. The flag is cleared after
-	// first use, so later manual parent changes leave the child at its default.
+	// that only exists after its parent's listener rebuilds the adapter. The flag is cleared once
+	// the parent shows another position than the saved one, so later manual parent changes leave
+	// the child at its default.
 	private boolean mSpInitBoolean1 = false;
 	private int mSpInitValue1 = -1;
 	private boolean mSpInitBoolean2 = false;
@@ -101,13 +102,16 @@ public class CompanyPlanActivity extends BaseActivity implements View.OnClickLis
 			button.setChecked(true);
 			// The flag and value must be set before the parent setSelection call. The listener
 			// that reads them replaces the child adapter, which discards any selection made on the
-			// child earlier.
+			// child earlier. It runs here once, since a parent already at its position gets no
+			// selection event, and again at each event while the parent keeps that position.
 			mSpInitBoolean1 = true;
 			mSpInitValue1 = Integer.parseInt(getIntent().getStringExtra("subid")) - 1;
 			mFirstSpinner.setSelection(Integer.parseInt(getIntent().getStringExtra("contentid")) - 1);
+			mFirstSpinner.getOnItemSelectedListener().onItemSelected(mFirstSpinner, null, mFirstSpinner.getSelectedItemPosition(), 0);
 			mSpInitBoolean2 = true;
 			mSpInitValue2 = Integer.parseInt(getIntent().getStringExtra("city")) - 1;
 			mProvinceSpinner.setSelection(Integer.parseInt(getIntent().getStringExtra("province")) - 1);
+			mProvinceSpinner.getOnItemSelectedListener().onItemSelected(mProvinceSpinner, null, mProvinceSpinner.getSelectedItemPosition(), 0);
 			mStudentCount.setText(getIntent().getStringExtra("stuCount"));
 			mDate.setText(DateUtils.cvonvert2StringYM(getIntent().getStringExtra("time")));
 			mBudgetTrain.setText(getIntent().getStringExtra("train"));
@@ -180,9 +184,9 @@ public class CompanyPlanActivity extends BaseActivity implements View.OnClickLis
 					mSecondAdapter =  new ArrayAdapter<Item>(CompanyPlanActivity.this, 
 							 android.R.layout.simple_spinner_dropdown_item, DataListControl.getStudyCourse(id));
 					mSecondSpinner.setAdapter(mSecondAdapter);
+					mSpInitBoolean1 = mSpInitBoolean1 && position == Integer.parseInt(getIntent().getStringExtra("contentid")) - 1;
 					if(mSpInitBoolean1 && mSpInitValue1 != -1){
 						mSecondSpinner.setSelection(mSpInitValue1);
-						mSpInitBoolean1 = false;
 					}
 				}
 
@@ -215,9 +219,9 @@ public class CompanyPlanActivity extends BaseActivity implements View.OnClickLis
 					mCitysAdapter =  new ArrayAdapter<Item>(CompanyPlanActivity.this, 
 							 android.R.layout.simple_spinner_dropdown_item, DataListControl.getCitys(id));
 					mCitysSpinner.setAdapter(mCitysAdapter);
+					mSpInitBoolean2 = mSpInitBoolean2 && position == Integer.parseInt(getIntent().getStringExtra("province")) - 1;
 					if(mSpInitBoolean2 && mSpInitValue2 != -1){
 						mCitysSpinner.setSelection(mSpInitValue2);
-						mSpInitBoolean2 = false;
 					}
 				}
 

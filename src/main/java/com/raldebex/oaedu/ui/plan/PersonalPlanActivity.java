@@ -80,10 +80,12 @@ public class PersonalPlanActivity extends BaseActivity implements View.OnClickLi
 			mSpInitBoolean1 = true;
 			mSpInitValue1 = Integer.parseInt(getIntent().getStringExtra("subid")) - 1;
 			mFirstSpinner.setSelection(Integer.parseInt(getIntent().getStringExtra("contentid")) - 1);
+			mFirstSpinner.getOnItemSelectedListener().onItemSelected(mFirstSpinner, null, mFirstSpinner.getSelectedItemPosition(), 0);
 			// 第二个spinner初始化
 			mSpInitBoolean2 = true;
 			mSpInitValue2 = Integer.parseInt(getIntent().getStringExtra("city")) - 1;
 			mProvinceSpinner.setSelection(Integer.parseInt(getIntent().getStringExtra("province")) - 1);
+			mProvinceSpinner.getOnItemSelectedListener().onItemSelected(mProvinceSpinner, null, mProvinceSpinner.getSelectedItemPosition(), 0);
 			// 时间初始化
 			mDate.setText(DateUtils.cvonvert2StringYM(getIntent().getStringExtra("time")));
 			// 各项费用初始化
@@ -119,9 +121,9 @@ public class PersonalPlanActivity extends BaseActivity implements View.OnClickLi
 				mSecondAdapter = new ArrayAdapter<Item>(PersonalPlanActivity.this, 
 						android.R.layout.simple_spinner_dropdown_item, DataListControl.getStudyCourse(id));
 				mSecondSpinner.setAdapter(mSecondAdapter);
+				mSpInitBoolean1 = mSpInitBoolean1 && position == Integer.parseInt(getIntent().getStringExtra("contentid")) - 1;
 				if (mSpInitBoolean1 && mSpInitValue1 != -1) {
 					mSecondSpinner.setSelection(mSpInitValue1);
-					mSpInitBoolean1 = false;
 				}
 			}
 			@Override
@@ -144,9 +146,9 @@ public class PersonalPlanActivity extends BaseActivity implements View.OnClickLi
 				mCitysAdapter = new ArrayAdapter<Item>(PersonalPlanActivity.this, 
 						android.R.layout.simple_spinner_dropdown_item, DataListControl.getCitys(id));
 				mCitysSpinner.setAdapter(mCitysAdapter);
+				mSpInitBoolean2 = mSpInitBoolean2 && position == Integer.parseInt(getIntent().getStringExtra("province")) - 1;
 				if (mSpInitBoolean2 && mSpInitValue2 != -1) {
 					mCitysSpinner.setSelection(mSpInitValue2);
-					mSpInitBoolean2 = false;
 				}
 			}
 			@Override
