@@ -126,8 +126,10 @@ public class PlanTest extends StandInTest {
 		int row = wheel.getHeight() / 3, y = wheel.getHeight() / 2, way = Integer.signum(values);
 		long t = SystemClock.uptimeMillis();
 		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
+		// The first move only passes the touch slop; each further one turns the wheel a row.
 		for (int i = 0; i <= Math.abs(values); i++) {
-			wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000 * i + 500, MotionEvent.ACTION_MOVE, 20, y -= i == 0 ? way * 20 : way * row, 0));
+			y -= i == 0 ? way * 20 : way * row;
+			wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000 * i + 500, MotionEvent.ACTION_MOVE, 20, y, 0));
 		}
 		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000 * Math.abs(values) + 2000, MotionEvent.ACTION_UP, 20, y, 0));
 	}
