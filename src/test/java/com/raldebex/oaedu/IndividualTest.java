@@ -58,6 +58,13 @@ public class IndividualTest extends StandInTest {
 		assertFalse(upload.isShowing());
 		ImageView avatar = (ImageView) info.findViewById(R.id.user_info_avatar);
 		waitFor(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.avatar_enterprise);
+
+		pickGalleryImage(info, R.id.my_info_avatar_layout);
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+		showsPickedPhoto((ImageView) again.findViewById(R.id.dialog_upload_avatar));
+		again.findViewById(R.id.dialog_upload).performClick();
+		waitForToast("上传图片成功");
+		waitFor(() -> !url.equals(PreferencesUtils.getString(info, "avatar_uri", "")));
 	}
 
 	@Test
@@ -157,9 +164,9 @@ public class IndividualTest extends StandInTest {
 		ListView list = (ListView) students.findViewById(R.id.students_listview);
 		waitFor(() -> rows(list) == 10);
 		assertEquals(emails.getString(9), text(row(list, 0), R.id.students_email));
-		loadMore(list);
-		waitFor(() -> rows(list) == 11);
+		loadMoreAfterOutage(list, 11);
 		assertEquals(c.student, text(row(list, 10), R.id.students_email));
+		refreshAfterLogout(list);
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.raldebex.oaedu.model.UserInfo;
 import com.raldebex.oaedu.ui.MainActivity;
@@ -178,6 +179,8 @@ public class LoginTest extends StandInTest {
 		RegisterByManager_2 step2 = start(RegisterByManager_2.class, toStep2.intent);
 
 		pickImage(step2, R.id.register_by_manager_logo);
+		pickGalleryImage(step2, R.id.register_by_manager_logo);
+		showsPickedPhoto((ImageView) step2.findViewById(R.id.register_by_manager_logo));
 		upload(step2);
 		String companyName = unique("公司");
 		type(step2, R.id.register_by_manager_conpany_name, companyName);
@@ -195,6 +198,11 @@ public class LoginTest extends StandInTest {
 		pickImage(step3, R.id.register_by_manager_license);
 		upload(step3);
 		click(step3, R.id.radio_button_1);
+		pickGalleryImage(step3, R.id.register_by_manager_license);
+		showsPickedPhoto((ImageView) step3.findViewById(R.id.register_by_manager_license));
+		click(step3, R.id.titlebar_option);
+		waitForToast("请先上传营业执照");
+		upload(step3);
 		click(step3, R.id.titlebar_option);
 		waitForToast("注册成功");
 		handBack(step2, toStep3, step3);

@@ -193,15 +193,13 @@ public class ManageTest extends StandInTest {
 		ListView passed = list(records, R.id.personal_records_agree_list, 10);
 		String today = DateUtils.convert(System.currentTimeMillis() / 1000 + "");
 		assertEquals(today + "审核通过", text(row(passed, 0), R.id.item_list_personal_records_status));
-		loadMore(passed);
-		waitFor(() -> rows(passed) == 11);
+		loadMoreAfterOutage(passed, 11);
 
 		click(records, R.id.personal_records_disagree);
 		ListView rejected = list(records, R.id.personal_records_disagree_list, 10);
 		assertEquals(View.VISIBLE, rejected.getVisibility());
 		assertEquals(View.GONE, passed.getVisibility());
-		loadMore(rejected);
-		waitFor(() -> rows(rejected) == 11);
+		loadMoreAfterOutage(rejected, 11);
 		clickRow(rejected, 0);
 		PersonalRecordsDetailsActivity details = next(records, PersonalRecordsDetailsActivity.class);
 		assertEquals("专业技术类/质量管理", text(details, R.id.personal_plan_details_content));
@@ -222,14 +220,12 @@ public class ManageTest extends StandInTest {
 		login(true, c.owner);
 		CompanyRecordsActivity records = start(CompanyRecordsActivity.class);
 		ListView passed = list(records, R.id.company_records_agree_list, 10);
-		loadMore(passed);
-		waitFor(() -> rows(passed) == 11);
+		loadMoreAfterOutage(passed, 11);
 		assertEquals("内聘讲师", text(row(passed, 0), R.id.item_list_company_records_type));
 
 		click(records, R.id.company_records_disagree);
 		ListView rejected = list(records, R.id.company_records_disagree_list, 10);
-		loadMore(rejected);
-		waitFor(() -> rows(rejected) == 11);
+		loadMoreAfterOutage(rejected, 11);
 		clickRow(rejected, 0);
 		CompanyRecordsDetailsActivity details = next(records, CompanyRecordsDetailsActivity.class);
 		assertEquals("职业素养类/商务礼仪", text(details, R.id.company_plan_details_content));
@@ -263,5 +259,6 @@ public class ManageTest extends StandInTest {
 		assertEquals("数据分析", text(row(list, 1), R.id.creadit_content));
 		assertEquals("1", text(row(list, 0), R.id.creadit_number));
 		assertEquals("2", text(row(list, 1), R.id.creadit_number));
+		refreshAfterLogout(list);
 	}
 }

@@ -14,13 +14,19 @@ import com.raldebex.oaedu.ui.message.InformationDetalisActivity;
 import com.raldebex.oaedu.ui.message.InformationListActivity;
 import com.raldebex.oaedu.ui.message.ReleaseInformationActivity;
 import com.raldebex.oaedu.ui.message.ViewDocActivity;
+import com.raldebex.oaedu.utils.XHttpClient;
 
 import org.apache.commons.io.FileUtils;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 public class MessageTest extends StandInTest {
 
@@ -74,8 +80,7 @@ public class MessageTest extends StandInTest {
 		waitFor(() -> rows(rows) == 10);
 		assertEquals("活动9", text(row(rows, 0), R.id.item_list_information_title));
 		assertEquals("活动通知", text(row(rows, 0), R.id.item_list_information_type));
-		loadMore(rows);
-		waitFor(() -> rows(rows) == 11);
+		loadMoreAfterOutage(rows, 11);
 		clickRow(rows, 10);
 		InformationDetalisActivity details = next(list, InformationDetalisActivity.class);
 		waitFor(() -> "开课通知".equals(text(details, R.id.information_details_title)));
@@ -90,6 +95,20 @@ public class MessageTest extends StandInTest {
 		InformationDetalisActivity memberDetails = next(memberList, InformationDetalisActivity.class);
 		waitFor(() -> "活动9".equals(text(memberDetails, R.id.information_details_title)));
 		assertEquals("企业通知", text(memberDetails, R.id.information_details_type));
+		refreshAfterLogout(memberRows);
+	}
+
+	@Test
+	public void leavingWhileTheDocumentsLoadIsHarmless() throws Exception {
+		login(false, registerStudent());
+		server.hold = new CountDownLatch(1);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		main.pause().stop().destroy();
+		server.hold.countDown();
+		server.hold = null;
+		waitFor(() -> ((ThreadPoolExecutor) XHttpClient.client.getThreadPool()).getActiveCount() == 0);
+		idle();
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.SystemClock;
@@ -30,6 +31,9 @@ import com.raldebex.oaedu.utils.DateUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -108,13 +112,9 @@ public class PlanTest extends StandInTest {
 		return details;
 	}
 
-	/** Drags the list down from its top, which asks for page 1 again. */
-	private static void pullDown(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 200, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 400, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, 400, 0));
+	/** The date picker that the screen's recreation brought back, as the system does after a rotation. */
+	private static DatePickerDialog restoredPicker(Activity a) {
+		return (DatePickerDialog) ((DialogFragment) a.getFragmentManager().findFragmentByTag("")).getDialog();
 	}
 
 	private static NumberPicker wheel(DatePickerDialog picker, String name) {
@@ -146,6 +146,9 @@ public class PlanTest extends StandInTest {
 			plan(true, true, organizer, 1, 1, 1, 1);
 		}
 		decide(true, owner, plan(true, true, organizer, 1, 1, 1, 1), 2);
+		for (int i = 0; i < 9; i++) {
+			plan(false, true, organizer, 1, 1, 1, 1);
+		}
 		long done = plan(false, true, organizer, 2, 1, 2, 1);
 		decide(false, owner, done, 2);
 		api("/oa/companyouttrain/excuteouttrainpost/client/0", new JSONObject().put("token", organizer)
@@ -162,8 +165,7 @@ public class PlanTest extends StandInTest {
 		assertEquals("待审核", text(row(company, 1), R.id.item_list_plan_page_executable));
 		assertEquals("内聘讲师", text(row(company, 1), R.id.item_list_plan_page_content));
 		assertEquals("管理类/领导力", text(row(company, 1), R.id.item_list_plan_page_type));
-		loadMore(company);
-		waitFor(() -> rows(company) == 11);
+		loadMoreAfterOutage(company, 11);
 		loadMore(company);
 		waitForToast("已显示所有数据");
 		pullDown(company);
@@ -173,10 +175,11 @@ public class PlanTest extends StandInTest {
 		ListView personal = list(main, R.id.plan_page_listview_2);
 		assertEquals(View.VISIBLE, personal.getVisibility());
 		assertEquals(View.GONE, company.getVisibility());
-		assertEquals(2, rows(personal));
+		assertEquals(10, rows(personal));
 		assertEquals("待审核", text(row(personal, 0), R.id.item_list_plan_page_executable));
 		assertEquals("完成", text(row(personal, 1), R.id.item_list_plan_page_executable));
 		assertEquals("专业技术类/软件开发", text(row(personal, 1), R.id.item_list_plan_page_type));
+		loadMoreAfterOutage(personal, 11);
 	}
 
 	@Test
@@ -287,6 +290,24 @@ public class PlanTest extends StandInTest {
 	}
 
 	@Test
+	@Config(qualifiers = "en-rUS")
+	public void theMonthPickerKeepsItsYearInAnyDateOrderAndThroughARecreation() throws Exception {
+		ActivityController<PersonalPlanActivity> form = Robolectric.buildActivity(PersonalPlanActivity.class).setup();
+		click(form.get(), R.id.personal_plan_start_date);
+		idle();
+		form.recreate();
+		idle();
+		DatePickerDialog picker = restoredPicker(form.get());
+		assertEquals(View.VISIBLE, wheel(picker, "year").getVisibility());
+		assertEquals(View.GONE, wheel(picker, "day").getVisibility());
+		int year = picker.getDatePicker().getYear() + 1;
+		picker.updateDate(year, 5, 1);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(year + "-06", text(form.get(), R.id.personal_plan_start_date));
+	}
+
+	@Test
 	public void personalUserEditsARejectedPlanWithItsSavedValues() throws Exception {
 		Company c = new Company();
 		long id = plan(false, false, token(false, c.student), 2, 3, 3, 2);
@@ -357,12 +378,24 @@ public class PlanTest extends StandInTest {
 		CompanyPlanDetailsActivity details = companyDetails(main, 0);
 		click(details, R.id.company_plan_details_executable);
 		ShadowActivity.IntentForResult started = startedForResult(details);
-		ExecutableCompanyPlanActivity execute = start(ExecutableCompanyPlanActivity.class, started.intent);
+		ActivityController<ExecutableCompanyPlanActivity> screen = Robolectric
+				.buildActivity(ExecutableCompanyPlanActivity.class, started.intent).setup();
+		click(screen.get(), R.id.executable_end_time);
+		idle();
+		screen.recreate();
+		idle();
+		DatePickerDialog picker = restoredPicker(screen.get());
+		picker.updateDate(2027, 2, 4);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		ExecutableCompanyPlanActivity execute = screen.get();
 		assertEquals("2027-03-01", text(execute, R.id.executable_start_time));
-		assertEquals("2027-03-02", text(execute, R.id.executable_end_time));
+		assertEquals("2027-03-04", text(execute, R.id.executable_end_time));
 		assertEquals("北京/朝阳区", text(execute, R.id.executable_adds));
 		ListView students = list(execute, R.id.students_listview);
 		waitFor(() -> rows(students) == 1);
+		clickRow(students, 0);
+		clickRow(students, 0);
 		click(execute, R.id.executable_confirm);
 		waitForToast("请先选择学员");
 		clickRow(students, 0);

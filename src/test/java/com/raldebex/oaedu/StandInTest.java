@@ -7,17 +7,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.raldebex.oaedu.model.UserInfo;
 import com.raldebex.oaedu.ui.login.LoginActivity;
 import com.raldebex.oaedu.utils.DateUtils;
+import com.raldebex.oaedu.utils.PreferencesUtils;
 import com.raldebex.oaedu.utils.XHttpClient;
 
 import org.apache.http.client.protocol.RequestProxyAuthentication;
@@ -35,6 +46,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -212,6 +225,36 @@ public abstract class StandInTest {
 				.findViewById(R.id.xlistview_footer_content).performClick();
 	}
 
+	/** A load-more while the server is down, then one once it is back, which gets the page that the first missed. */
+	protected static void loadMoreAfterOutage(ListView list, int rowsAfter) throws Exception {
+		server.down = true;
+		loadMore(list);
+		waitForToast("连接出错");
+		server.down = false;
+		loadMore(list);
+		waitFor(() -> rows(list) == rowsAfter);
+	}
+
+	/** Pulls the list down from its top, past the header's height, and lets go. */
+	protected static void pullDown(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 200, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 400, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, 400, 0));
+	}
+
+	/** Ends the saved session elsewhere; a refresh then gets the server's refusal and keeps the rows on screen. */
+	protected static void refreshAfterLogout(ListView list) throws Exception {
+		int shown = rows(list);
+		api("/index/applogout/userlogout", new JSONObject().put("token",
+				PreferencesUtils.getUserInfo(RuntimeEnvironment.getApplication()).getUser_token()));
+		pullDown(list);
+		waitForToast("登录已失效，请重新登录");
+		assertEquals(shown, rows(list));
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+	}
+
 	protected static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
@@ -237,6 +280,68 @@ public abstract class StandInTest {
 		assertEquals(1002, camera.requestCode);
 		shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+	}
+
+	/** A photo app's images: asked for no columns, it gives all, with the file path in no fixed place. */
+	public static class Photos extends ContentProvider {
+		static File file;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection != null ? projection
+					: new String[] { "_id", "_display_name", MediaStore.Images.Media.DATA });
+			MatrixCursor.RowBuilder row = cursor.newRow();
+			for (String column : cursor.getColumnNames()) {
+				row.add(column.equals(MediaStore.Images.Media.DATA) ? file.getPath()
+						: column.equals("_id") ? uri.getLastPathSegment() : file.getName());
+			}
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Picks a PNG file through the screen's image choice from the gallery, which hands back its content uri. */
+	protected static void pickGalleryImage(Activity screen, int clickId) throws Exception {
+		Photos.file = File.createTempFile("photo", ".png");
+		try (OutputStream out = new FileOutputStream(Photos.file)) {
+			Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Robolectric.setupContentProvider(Photos.class, "photos");
+		click(screen, clickId);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(1001, gallery.requestCode);
+		shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://photos/images/7")));
+	}
+
+	/** The image view shows the photo file that the last gallery pick handed over. */
+	protected static void showsPickedPhoto(ImageView view) {
+		assertEquals(Photos.file.getPath(), shadowOf(((BitmapDrawable) view.getDrawable()).getBitmap()).getCreatedFromPath());
 	}
 
 	/** Picks a date (month from 0) in the date picker that the field opens. */

@@ -155,6 +155,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtil.show("数据出错");
 					}
 				} catch (Exception e) {
 					ToastUtil.show("数据出错");

@@ -16,6 +16,10 @@ public class XHttpClient {
 			Global.getApplicationContext());
 	public static AsyncHttpClient client = new AsyncHttpClient();
 
+	static {
+		client.setCookieStore(myCookieStore);
+	}
+
 	public static void addHeader() {
 		client.addHeader("Accept", "application/json");
 	}
@@ -23,6 +27,7 @@ public class XHttpClient {
 	public static void get(String url, AsyncHttpResponseHandler responseHandler) {
 		myCookieStore = new PersistentCookieStore(
 				Global.getApplicationContext());
+		client.setCookieStore(myCookieStore);
 		client.addHeader("Content-Type", "text/html; charset=UTF-8");
 		get(url, null, responseHandler);
 	}

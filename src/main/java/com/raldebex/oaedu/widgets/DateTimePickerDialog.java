@@ -19,12 +19,23 @@ public class DateTimePickerDialog extends DialogFragment implements OnDateSetLis
 
 	private View mView;
 
+	/** The system's form, for a dialog that it restores after the activity is recreated. */
+	public DateTimePickerDialog() {
+	}
+
 	public DateTimePickerDialog(View v) {
 		mView = v;
+		Bundle args = new Bundle();
+		args.putInt("view", v.getId());
+		setArguments(args);
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		// A restored dialog finds its field again, by id, in the recreated activity
+		if (mView == null) {
+			mView = getActivity().findViewById(getArguments().getInt("view"));
+		}
 		Calendar c = Calendar.getInstance();
 		return new DatePickerDialog(mView.getContext(), this, c.get(Calendar.YEAR),
 				c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));

@@ -5,11 +5,11 @@ import android.app.DatePickerDialog;
 import android.app.DatePickerDialog.OnDateSetListener;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
@@ -21,9 +21,16 @@ public class DateTimePickerDialog2 extends DialogFragment implements OnDateSetLi
 	private View mView;
 	private String mInitDate;
 	
+	/** The system's form, for a dialog that it restores after the activity is recreated. */
+	public DateTimePickerDialog2() {
+	}
+
 	public DateTimePickerDialog2(View v,String initData){
 		mView = v;
 		mInitDate = initData;
+		Bundle args = new Bundle();
+		args.putInt("view", v.getId());
+		setArguments(args);
 	}
 	
     @Override
@@ -33,6 +40,11 @@ public class DateTimePickerDialog2 extends DialogFragment implements OnDateSetLi
         int year = c.get(Calendar.YEAR) + 1;
         int month = c.get(Calendar.MONTH);
         int day = c.get(Calendar.DAY_OF_MONTH);
+
+        // A restored dialog finds its field again, by id, in the recreated activity
+        if (mView == null) {
+            mView = getActivity().findViewById(getArguments().getInt("view"));
+        }
 
         // Create a new instance of DatePickerDialog and return it
         DatePickerDialog dlg = new DatePickerDialog(mView.getContext(), this, year, month, day);
@@ -46,11 +58,9 @@ public class DateTimePickerDialog2 extends DialogFragment implements OnDateSetLi
         long milis = ca.getTimeInMillis();
         p.setMinDate(milis); 
         
-        // Hide the third spinner so only year and month can be picked
-        ViewGroup groupTop = (ViewGroup) ((ViewGroup) dlg.getDatePicker().getChildAt(0)).getChildAt(0); 
-        // This relies on the picker's internal layout, where child 0 of child 0 holds the
-        // spinners. If that layout differs, the cast fails or another view is hidden.
-        groupTop.getChildAt(2).setVisibility(View.GONE); 
+        // Hide the day spinner, found by its id wherever the locale's date order puts it, so only
+        // year and month can be picked
+        p.findViewById(Resources.getSystem().getIdentifier("day", "id", "android")).setVisibility(View.GONE);
 
         return dlg;
         

@@ -24,9 +24,16 @@ public class DateTimePickerDialog3 extends DialogFragment implements OnDateSetLi
 	private View mView;
 	private String mInitDate;
 	
+	/** The system's form, for a dialog that it restores after the activity is recreated. */
+	public DateTimePickerDialog3() {
+	}
+
 	public DateTimePickerDialog3(View v,String initData){
 		mView = v;
 		mInitDate = initData;
+		Bundle args = new Bundle();
+		args.putInt("view", v.getId());
+		setArguments(args);
 	}
 	
     @Override
@@ -36,6 +43,11 @@ public class DateTimePickerDialog3 extends DialogFragment implements OnDateSetLi
         int year = c.get(Calendar.YEAR) + 1;
         int month = c.get(Calendar.MONTH);
         int day = c.get(Calendar.DAY_OF_MONTH);
+
+        // A restored dialog finds its field again, by id, in the recreated activity
+        if (mView == null) {
+            mView = getActivity().findViewById(getArguments().getInt("view"));
+        }
 
         // Create a new instance of DatePickerDialog and return it
         DatePickerDialog dlg = new DatePickerDialog(mView.getContext(), this, year, month, day);

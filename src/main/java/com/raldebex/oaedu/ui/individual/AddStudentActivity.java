@@ -103,7 +103,7 @@ public class AddStudentActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onFinish() {
 				super.onFinish();
-				if (progressDialogBar.isShowing() && !isFinishing()) {
+				if (progressDialogBar.isShowing()) {
 					progressDialogBar.dismiss();
 				}
 			}
@@ -129,6 +129,7 @@ public class AddStudentActivity extends BaseActivity implements View.OnClickList
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtil.show("数据出错");
 					}
 				} catch (Exception e) {
 					ToastUtil.show("数据出错");

@@ -121,7 +121,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onFinish() {
 				super.onFinish();
-				if (progressDialogBar.isShowing() && !isFinishing()) {
+				if (progressDialogBar.isShowing()) {
 					progressDialogBar.dismiss();
 				}
 			}
@@ -146,6 +146,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtil.show("数据出错");
 					}
 				} catch (Exception e) {
 					ToastUtil.show("数据出错");

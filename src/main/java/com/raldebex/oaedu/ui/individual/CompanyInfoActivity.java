@@ -158,6 +158,7 @@ public class CompanyInfoActivity extends BaseActivity implements View.OnClickLis
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ToastUtil.show("数据出错");
 							}
 						} catch (Exception e) {
 							ToastUtil.show("数据出错");

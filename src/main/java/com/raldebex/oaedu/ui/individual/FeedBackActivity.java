@@ -112,7 +112,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void onFinish() {
 						super.onFinish();
-						if (progressDialogBar.isShowing()&&!FeedBackActivity.this.isFinishing()) {
+						if (progressDialogBar.isShowing()) {
 							progressDialogBar.dismiss();
 						}
 					}
@@ -140,6 +140,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ToastUtil.show("数据出错");
 							}
 						} catch (Exception e) {
 							ToastUtil.show("数据出错");

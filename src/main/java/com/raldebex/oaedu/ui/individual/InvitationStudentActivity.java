@@ -104,7 +104,7 @@ public class InvitationStudentActivity extends BaseActivity implements View.OnCl
 					@Override
 					public void onFinish() {
 						super.onFinish();
-						if (progressDialogBar.isShowing()&&!isFinishing()) {
+						if (progressDialogBar.isShowing()) {
 							progressDialogBar.dismiss();
 						}
 					}
@@ -130,6 +130,7 @@ public class InvitationStudentActivity extends BaseActivity implements View.OnCl
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ToastUtil.show("数据出错");
 							}
 						} catch (Exception e) {
 							ToastUtil.show("数据出错");

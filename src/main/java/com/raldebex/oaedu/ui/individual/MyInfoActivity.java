@@ -177,10 +177,11 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			case RESULT_OK:
 
 				Uri originalUri = data.getData(); // 获得图片的uri
+				// The file path is asked for by its column, whose place differs between providers
 				Cursor cursor = getContentResolver().query(originalUri,
-						null, null, null, null);
+						new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 				cursor.moveToNext();
-				String path = cursor.getString(1);
+				String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 				cursor.close();
 
 				bm = BitmapFactory.decodeFile(path);
@@ -391,6 +392,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ToastUtil.show("数据出错");
 							}
 						} catch (Exception e) {
 							ToastUtil.show("数据出错");
@@ -462,6 +464,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ToastUtil.show("数据出错");
 							}
 						} catch (Exception e) {
 							ToastUtil.show("数据出错");
@@ -505,6 +508,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						ToastUtil.show("连接出错");
 					}
 
 					@Override
@@ -527,8 +531,10 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ToastUtil.show("数据出错");
 							}
 						} catch (Exception e) {
+							ToastUtil.show("数据出错");
 						}
 					}
 				});

@@ -261,6 +261,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtil.show("数据出错");
 					}
 				} catch (Exception e) {
 					ToastUtil.show("数据出错");
@@ -446,6 +447,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtil.show("数据出错");
 					}
 				} catch (Exception e) {
 					ToastUtil.show("数据出错");

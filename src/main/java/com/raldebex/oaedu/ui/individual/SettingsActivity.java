@@ -133,8 +133,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 							@Override
 							public void onFinish() {
 								super.onFinish();
-								if (progressDialogBar.isShowing()
-										&& !isFinishing()) {
+								if (progressDialogBar.isShowing()) {
 									progressDialogBar.dismiss();
 								}
 							}
@@ -192,6 +191,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
 									} catch (JSONException e) {
 										e.printStackTrace();
+										ToastUtil.show("数据出错");
 									}
 								} catch (Exception e) {
 									ToastUtil.show("数据出错");

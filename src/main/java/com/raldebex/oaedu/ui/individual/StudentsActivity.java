@@ -210,6 +210,9 @@ public class StudentsActivity extends BaseActivity implements View.OnClickListen
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						ToastUtil.show("连接出错");
+						if (isLoad) {
+							mPageNo--;
+						}
 					}
 
 					@Override
@@ -220,15 +223,15 @@ public class StudentsActivity extends BaseActivity implements View.OnClickListen
 							LogUtil.i("http_server", data.toString());
 							System.out
 									.println("================     " + data.toString());
-							if (!isLoad) {
-								mListData.clear();
-							}
 							try {
 								JSONObject obj = new JSONObject(data);
 								if (obj.optString("code").equals("1")) {
 									mCount = obj.optInt("total");
 									JSONArray students = obj
 											.getJSONArray("students");
+									if (!isLoad) {
+										mListData.clear();
+									}
 									if (students != null) {
 										for (int i = 0; i < students.length(); i++) {
 											JSONObject stu = students
@@ -260,6 +263,8 @@ public class StudentsActivity extends BaseActivity implements View.OnClickListen
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								mMyAdapter.notifyDataSetChanged();
+								ToastUtil.show("数据出错");
 							}
 						} catch (Exception e) {
 							ToastUtil.show("数据出错");

@@ -122,8 +122,7 @@ public class ForgetPasswordChangeActivity extends BaseActivity implements
 			@Override
 			public void onFinish() {
 				super.onFinish();
-				if (progressDialogBar.isShowing()
-						&& !ForgetPasswordChangeActivity.this.isFinishing())
+				if (progressDialogBar.isShowing())
 					progressDialogBar.dismiss();
 			}
 
@@ -152,6 +151,7 @@ public class ForgetPasswordChangeActivity extends BaseActivity implements
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtil.show("数据出错");
 					}
 				} catch (Exception e) {
 					ToastUtil.show("数据出错");

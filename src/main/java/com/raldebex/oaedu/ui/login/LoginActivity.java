@@ -157,7 +157,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						super.onFinish();
 
 						// 关闭进度条
-						if (progressDialogBar.isShowing() && !isFinishing()) {
+						if (progressDialogBar.isShowing()) {
 							progressDialogBar.dismiss();
 						}
 					}
@@ -204,6 +204,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ToastUtil.show("数据出错");
 							}
 
 						} catch (Exception e) {

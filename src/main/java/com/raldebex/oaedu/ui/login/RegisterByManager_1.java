@@ -148,7 +148,7 @@ public class RegisterByManager_1 extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onFinish() {
 				super.onFinish();
-				if (progressDialogBar.isShowing() && !isFinishing()) {
+				if (progressDialogBar.isShowing()) {
 					progressDialogBar.dismiss();
 				}
 			}

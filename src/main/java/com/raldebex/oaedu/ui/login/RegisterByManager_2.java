@@ -204,9 +204,10 @@ public class RegisterByManager_2 extends BaseActivity implements View.OnClickLis
 			switch (resultCode) {
 			case RESULT_OK:
 				Uri uri = data.getData();
-				Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+				// The file path is asked for by its column, whose place differs between providers
+				Cursor cursor = getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 				cursor.moveToNext();
-				String imgPath = cursor.getString(1);
+				String imgPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 				cursor.close();
 				Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
 				saveImageCahce(bitmap, imgPath);
@@ -277,6 +278,7 @@ public class RegisterByManager_2 extends BaseActivity implements View.OnClickLis
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtil.show("数据出错");
 					}
 				} catch (Exception e) {
 					ToastUtil.show("数据出错");

@@ -197,7 +197,7 @@ public class RegisterByManager_3 extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onFinish() {
                     super.onFinish();
-                    if (progressDialogBar.isShowing()&& !isFinishing()) {
+                    if (progressDialogBar.isShowing()) {
                         progressDialogBar.dismiss();
                     }
                 }
@@ -233,6 +233,7 @@ public class RegisterByManager_3 extends BaseActivity implements View.OnClickLis
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtil.show("数据出错");
                         }
                     }catch (Exception e){
                         ToastUtil.show("数据出错");
@@ -282,9 +283,10 @@ public class RegisterByManager_3 extends BaseActivity implements View.OnClickLis
                 case -1:
                     Uri uri = data.getData();
                     ContentResolver cr = this.getContentResolver();
-                    Cursor cursor = cr.query(uri, null, null, null, null);
+                    // The file path is asked for by its column, whose place differs between providers
+                    Cursor cursor = cr.query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
                     cursor.moveToNext();
-                    String imgPath = cursor.getString(1);
+                    String imgPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                     cursor.close();
 
                     Bitmap bitmap = BitmapFactory.decodeFile(imgPath);

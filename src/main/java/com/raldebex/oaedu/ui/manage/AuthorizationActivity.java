@@ -136,6 +136,7 @@ public class AuthorizationActivity extends BaseActivity implements OnClickListen
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtil.show("数据出错");
 					}
 				} catch (Exception e) {
 					ToastUtil.show("数据出错");
@@ -208,6 +209,7 @@ public class AuthorizationActivity extends BaseActivity implements OnClickListen
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtil.show("数据出错");
 					}
 				} catch (Exception e) {
 					ToastUtil.show("数据出错");

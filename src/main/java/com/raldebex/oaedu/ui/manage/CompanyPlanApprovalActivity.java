@@ -208,6 +208,9 @@ public class CompanyPlanApprovalActivity extends BaseActivity implements
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] binaryData, Throwable error) {
 						ToastUtil.show("连接出错");
+						if (isLoad) {
+							mListPageNo--;
+						}
 					}
 
 					@Override
@@ -308,6 +311,8 @@ public class CompanyPlanApprovalActivity extends BaseActivity implements
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								mListAdapter.notifyDataSetChanged();
+								ToastUtil.show("数据出错");
 							}
 						} catch (Exception e) {
 							ToastUtil.show("数据出错");
@@ -439,6 +444,7 @@ public class CompanyPlanApprovalActivity extends BaseActivity implements
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ToastUtil.show("数据出错");
 							}
 						} catch (Exception e) {
 							ToastUtil.show("数据出错");

@@ -204,7 +204,7 @@ public class CompanyPlanApprovalDetailsActivity extends BaseActivity implements 
                 @Override
                 public void onFinish() {
                     super.onFinish();
-                    if (progressDialogBar.isShowing() && !CompanyPlanApprovalDetailsActivity.this.isFinishing()) {
+                    if (progressDialogBar.isShowing()) {
                         progressDialogBar.dismiss();
                     }
                 }
@@ -233,9 +233,9 @@ public class CompanyPlanApprovalDetailsActivity extends BaseActivity implements 
                                 ToastUtil.show(jsonObject.optString("msg"));
                             }
                         } catch (JSONException e) {
-                            // Malformed JSON is only logged, so no toast is shown and the screen
-                            // stays open.
+                            // Malformed JSON gets the same toast, and the screen stays open.
                             e.printStackTrace();
+                            ToastUtil.show("数据出错");
                         }
                     }catch (Exception e){
                         ToastUtil.show("数据出错");

@@ -177,6 +177,9 @@ public class CompanyRecordsActivity extends BaseActivity implements OnClickListe
 					byte[] responseBody, Throwable error) {
 
 				ToastUtil.show("连接出错");
+				if (is_load) {
+					mList1PageNo--;
+				}
 			}
 
 			@Override
@@ -253,6 +256,8 @@ public class CompanyRecordsActivity extends BaseActivity implements OnClickListe
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mListAdapter.notifyDataSetChanged();
+						ToastUtil.show("数据出错");
 					}
 				} catch (Exception e) {
 
@@ -294,6 +299,9 @@ public class CompanyRecordsActivity extends BaseActivity implements OnClickListe
 					byte[] responseBody, Throwable error) {
 
 				ToastUtil.show("连接出错");
+				if (is_load) {
+					mList2PageNo--;
+				}
 			}
 
 			@Override
@@ -370,6 +378,8 @@ public class CompanyRecordsActivity extends BaseActivity implements OnClickListe
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mListAdapter2.notifyDataSetChanged();
+						ToastUtil.show("数据出错");
 					}
 				} catch (Exception e) {
 

@@ -196,6 +196,9 @@ public class CreaditActivity extends BaseActivity implements View.OnClickListene
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						ToastUtil.show("连接出错");
+						if (isLoad) {
+							mPageNo--;
+						}
 					}
 
 					@Override
@@ -204,14 +207,14 @@ public class CreaditActivity extends BaseActivity implements View.OnClickListene
 						try {
 							String data = new String(responseBody);
 							LogUtil.i("http_server", data.toString());
-							if (!isLoad) {
-								mListData.clear();
-							}
 							try {
 								JSONObject obj = new JSONObject(data);
 								if (obj.optString("code").equals("1")) {
 									mCount = obj.optInt("total");
 									JSONArray students = obj.getJSONArray("credits");
+									if (!isLoad) {
+										mListData.clear();
+									}
 									if (students != null) {
 										for (int i = 0; i < students.length(); i++) {
 											JSONObject stu = students
@@ -238,6 +241,8 @@ public class CreaditActivity extends BaseActivity implements View.OnClickListene
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								mMyAdapter.notifyDataSetChanged();
+								ToastUtil.show("数据出错");
 							}
 						} catch (Exception e) {
 							ToastUtil.show("数据出错");

@@ -197,6 +197,9 @@ public class PersonalPlanApprovalActivity extends BaseActivity implements
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 							Throwable arg3) {
 						ToastUtil.show("连接出错");
+						if (is_load) {
+							mListPageNo--;
+						}
 					}
 
 					@Override
@@ -279,6 +282,8 @@ public class PersonalPlanApprovalActivity extends BaseActivity implements
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								mListAdapter.notifyDataSetChanged();
+								ToastUtil.show("数据出错");
 							}
 						} catch (Exception e) {
 							ToastUtil.show("数据出错");
@@ -483,6 +488,7 @@ public class PersonalPlanApprovalActivity extends BaseActivity implements
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									ToastUtil.show("数据出错");
 								}
 							} catch (Exception e) {
 								ToastUtil.show("数据出错");

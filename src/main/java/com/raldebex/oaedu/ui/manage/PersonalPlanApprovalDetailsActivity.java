@@ -177,8 +177,10 @@ public class PersonalPlanApprovalDetailsActivity extends BaseActivity implements
 						@Override
 						public void onStart() {
 							super.onStart();
-							progressDialogBar = ProgressDialogBar
-									.createDialog(PersonalPlanApprovalDetailsActivity.this);
+							// One dialog serves both buttons, so a second tap leaves none behind.
+							if (progressDialogBar == null)
+								progressDialogBar = ProgressDialogBar
+										.createDialog(PersonalPlanApprovalDetailsActivity.this);
 							if (!progressDialogBar.isShowing()) {
 								progressDialogBar.show();
 							}
@@ -187,8 +189,7 @@ public class PersonalPlanApprovalDetailsActivity extends BaseActivity implements
 						@Override
 						public void onFinish() {
 							super.onFinish();
-							if (progressDialogBar.isShowing()
-									&& !isFinishing()) {
+							if (progressDialogBar.isShowing()) {
 								progressDialogBar.dismiss();
 							}
 						}
@@ -215,6 +216,7 @@ public class PersonalPlanApprovalDetailsActivity extends BaseActivity implements
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									ToastUtil.show("数据出错");
 								}
 							} catch (Exception e) {
 								ToastUtil.show("数据出错");

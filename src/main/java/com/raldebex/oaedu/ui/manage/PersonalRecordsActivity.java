@@ -169,6 +169,9 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
 				ToastUtil.show("连接出错");
+				if(isLoad){
+					mList1PageNo--;
+				}
 			}
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -225,6 +228,8 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mListAdapter.notifyDataSetChanged();
+						ToastUtil.show("数据出错");
 					}
 				} catch (Exception e) {
 					ToastUtil.show("数据出错");
@@ -267,6 +272,9 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
 				ToastUtil.show("连接出错");
+				if(isLoad){
+					mList2PageNo--;
+				}
 			}
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -323,6 +331,8 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mListAdapter2.notifyDataSetChanged();
+						ToastUtil.show("数据出错");
 					}
 				} catch (Exception e) {
 					ToastUtil.show("数据出错1");

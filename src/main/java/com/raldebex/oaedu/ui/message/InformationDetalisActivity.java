@@ -145,7 +145,7 @@ public class InformationDetalisActivity extends BaseActivity
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						
+						ToastUtil.show("数据出错");
 					}
 				} catch (Exception e) {
 					// Any failure other than a JSON error, including while filling the views,

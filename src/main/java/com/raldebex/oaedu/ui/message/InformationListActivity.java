@@ -247,6 +247,9 @@ public class InformationListActivity extends BaseActivity implements
 					public void onFailure(int arg0, Header[] arg1,
 							byte[] arg2, Throwable arg3) {
 						ToastUtil.show("连接出错");
+						if (isLoad) {
+							mPageNo--;
+						}
 					}
 
 					@Override
@@ -257,12 +260,6 @@ public class InformationListActivity extends BaseActivity implements
 							System.out.println("================     "
 									+ arg.toString());
 
-							// Rows are cleared only once the reply arrives, so old rows stay
-							// visible during a refresh. A load-more keeps them and appends.
-							if (!isLoad) {
-								mListData.clear();
-							}
-
 							try {
 								JSONObject jobj = new JSONObject(arg);
 								if (jobj.optString("code").equals("1")) {
@@ -270,6 +267,12 @@ public class InformationListActivity extends BaseActivity implements
 									mCount = jobj.optInt("total");
 									JSONArray course = jobj
 											.getJSONArray("informations");
+									// Rows are cleared only once a page has come, so old rows stay
+									// visible during a refresh and after a failed one. A load-more
+									// keeps them and appends.
+									if (!isLoad) {
+										mListData.clear();
+									}
 									if (course != null) {
 										for (int i = 0; i < course.length(); i++) {
 											// jobj is reused for each item, so after the loop it
@@ -303,6 +306,8 @@ public class InformationListActivity extends BaseActivity implements
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								mMyAdapter.notifyDataSetChanged();
+								ToastUtil.show("数据出错");
 							}
 						} catch (Exception e) {
 							ToastUtil.show("数据出错");

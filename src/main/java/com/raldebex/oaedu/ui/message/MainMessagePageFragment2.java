@@ -183,6 +183,9 @@ public class MainMessagePageFragment2 extends Fragment implements View.OnClickLi
         catch (Exception e)
         {
             e.printStackTrace();
+            // A broken download is no file: downFile reports it as a failure.
+            file.delete();
+            return null;
         }
         finally
         {
@@ -273,7 +276,8 @@ public class MainMessagePageFragment2 extends Fragment implements View.OnClickLi
 			@Override
 			public void onFinish() {
 				super.onFinish();
-				if (progressDialogBar.isShowing()
+				// A fragment that has left its activity has no activity to ask.
+				if (progressDialogBar.isShowing() && getActivity() != null
 						&& (!getActivity().isFinishing())) {
 					progressDialogBar.dismiss();
 				}
@@ -303,6 +307,7 @@ public class MainMessagePageFragment2 extends Fragment implements View.OnClickLi
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtil.show("数据出错");
 						}
 				} catch (Exception e) {
 					ToastUtil.show("数据出错");

@@ -111,8 +111,7 @@ public class ReleaseInformationActivity extends BaseActivity implements View.OnC
 			@Override
 			public void onFinish() {
 				super.onFinish();
-				if (progressDialogBar.isShowing()
-						&& (!ReleaseInformationActivity.this.isFinishing())) {
+				if (progressDialogBar.isShowing()) {
 					progressDialogBar.dismiss();
 				}
 			}
@@ -141,6 +140,7 @@ public class ReleaseInformationActivity extends BaseActivity implements View.OnC
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtil.show("数据出错");
 						}
 				} catch (Exception e) {
 					ToastUtil.show("数据出错");

@@ -333,9 +333,9 @@ public class CompanyPlanActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onFinish() {
 				super.onFinish();
-				// On success the activity has already called finish() by the time this runs. The
-				// isFinishing check skips dismissing in that case.
-				if(progressDialogBar.isShowing() && !CompanyPlanActivity.this.isFinishing()){
+				// On success the activity has already called finish() by the time this runs; the
+				// dialog is still dismissed, before the activity is destroyed.
+				if(progressDialogBar.isShowing()){
 					progressDialogBar.dismiss();
 				}
 			}
@@ -367,6 +367,7 @@ public class CompanyPlanActivity extends BaseActivity implements View.OnClickLis
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtil.show("数据出错");
 					}
 				} catch (Exception e) {
 					ToastUtil.show("数据出错");

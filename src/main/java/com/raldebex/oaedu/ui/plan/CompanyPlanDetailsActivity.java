@@ -243,7 +243,7 @@ public class CompanyPlanDetailsActivity extends BaseActivity implements View.OnC
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        if (progressDialogBar.isShowing() && !isFinishing()) {
+                        if (progressDialogBar.isShowing()) {
                             progressDialogBar.dismiss();
                         }
                     }
@@ -269,6 +269,7 @@ public class CompanyPlanDetailsActivity extends BaseActivity implements View.OnC
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ToastUtil.show("数据出错");
                             }
                         } catch (Exception e) {
                             ToastUtil.show("数据出错");
@@ -321,6 +322,7 @@ public class CompanyPlanDetailsActivity extends BaseActivity implements View.OnC
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ToastUtil.show("数据出错");
                             }
                         } catch (Exception e) {
                             ToastUtil.show("数据出错");

@@ -184,6 +184,9 @@ public class ExecutableCompanyPlanActivity extends BaseActivity implements
 			post.setText(map.get("job"));
 			phone.setText(map.get("cellPhone"));
 			email.setText(map.get("username"));
+			// A recycled row shows its own student's choice, which the click toggles.
+			((CheckBox) ViewHolder.get(convertView, R.id.students_checkbox))
+					.setChecked(mStu.contains(map.get("uid")));
 			return convertView;
 		}
 	}
@@ -280,6 +283,9 @@ public class ExecutableCompanyPlanActivity extends BaseActivity implements
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						ToastUtil.show("连接出错");
+						if (isLoad) {
+							mPageNo--;
+						}
 					}
 
 					@Override
@@ -292,15 +298,15 @@ public class ExecutableCompanyPlanActivity extends BaseActivity implements
 							System.out
 									.println("================     "
 											+ data.toString());
-							if (!isLoad) {
-								mListData.clear();
-							}
 							try {
 								JSONObject obj = new JSONObject(data);
 								if (obj.optString("code").equals("1")) {
 									mCount = obj.optInt("total");
 									JSONArray students = obj
 											.getJSONArray("students");
+									if (!isLoad) {
+										mListData.clear();
+									}
 									if (students != null) {
 										for (int i = 0; i < students.length(); i++) {
 											JSONObject stu = students
@@ -337,6 +343,8 @@ public class ExecutableCompanyPlanActivity extends BaseActivity implements
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								mMyAdapter.notifyDataSetChanged();
+								ToastUtil.show("数据出错");
 							}
 						} catch (Exception e) {
 							ToastUtil.show("数据出错");
@@ -389,8 +397,7 @@ public class ExecutableCompanyPlanActivity extends BaseActivity implements
 						@Override
 						public void onFinish() {
 							super.onFinish();
-							if (progressDialogBar.isShowing()
-									&& !isFinishing()) {
+							if (progressDialogBar.isShowing()) {
 								progressDialogBar.dismiss();
 							}
 						}
@@ -422,6 +429,7 @@ public class ExecutableCompanyPlanActivity extends BaseActivity implements
 
 								} catch (JSONException e) {
 									e.printStackTrace();
+									ToastUtil.show("数据出错");
 								}
 							} catch (Exception e) {
 								ToastUtil.show("数据出错");

@@ -523,6 +523,8 @@ public class MainPlanPageFragment extends Fragment implements View.OnClickListen
 		    @Override
 			public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
 				ToastUtil.show("连接出错");
+				// A failed load-more gives its page back, so the next one asks for it again.
+				if(is_load) mList1PageNo--;
 			}
 
 			@Override
@@ -545,8 +547,8 @@ public class MainPlanPageFragment extends Fragment implements View.OnClickListen
 								JSONObject train = outTrains.getJSONObject(i);
 								// content, address and budget are read with getJSONObject, which
 								// throws when one is missing. Rows added before the bad one stay
-								// in the list, but the total and the adapter refresh are skipped
-								// for that page.
+								// in the list and the catch refreshes the adapter, but the total
+								// is skipped for that page.
 								JSONObject content = train.getJSONObject("content");
 								int contentid = content.optInt("contentid");
 								int subid = content.optInt("subid");
@@ -597,6 +599,8 @@ public class MainPlanPageFragment extends Fragment implements View.OnClickListen
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mListAdapter.notifyDataSetChanged();
+						ToastUtil.show("数据出错");
 					}
 				} catch (Exception e) {
 					ToastUtil.show("数据出错");
@@ -641,6 +645,7 @@ public class MainPlanPageFragment extends Fragment implements View.OnClickListen
 		    @Override
 			public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
 				ToastUtil.show("连接出错");
+				if(is_load) mList2PageNo--;
 			}
 
 			@Override
@@ -699,6 +704,8 @@ public class MainPlanPageFragment extends Fragment implements View.OnClickListen
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mListAdapter2.notifyDataSetChanged();
+						ToastUtil.show("数据出错");
 					}
 				} catch (Exception e) {
 					ToastUtil.show("数据出错");

@@ -282,8 +282,7 @@ public class PersonalPlanActivity extends BaseActivity implements View.OnClickLi
 					@Override
 					public void onFinish() {
 						super.onFinish();
-						if (progressDialogBar.isShowing()
-								&& !PersonalPlanActivity.this.isFinishing()) {
+						if (progressDialogBar.isShowing()) {
 							progressDialogBar.dismiss();
 						}
 					}
@@ -314,6 +313,7 @@ public class PersonalPlanActivity extends BaseActivity implements View.OnClickLi
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ToastUtil.show("数据出错");
 							}
 						} catch (Exception e) {
 							ToastUtil.show("数据出错");

@@ -275,7 +275,7 @@ public class PersonalPlanDetailsActivity extends BaseActivity implements View.On
 			@Override
 			public void onFinish() {
 				super.onFinish();
-				if (progressDialogBar.isShowing() && !PersonalPlanDetailsActivity.this.isFinishing()) {
+				if (progressDialogBar.isShowing()) {
 					progressDialogBar.dismiss();
 				}
 			}
@@ -300,6 +300,7 @@ public class PersonalPlanDetailsActivity extends BaseActivity implements View.On
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtil.show("数据出错");
 					}
 				} catch (Exception e) {
 					ToastUtil.show("数据出错");
@@ -356,6 +357,7 @@ public class PersonalPlanDetailsActivity extends BaseActivity implements View.On
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtil.show("数据出错");
 					}
 				} catch (Exception e) {
 					ToastUtil.show("数据出错");
@@ -394,7 +396,7 @@ public class PersonalPlanDetailsActivity extends BaseActivity implements View.On
 			@Override
 			public void onFinish() {
 				super.onFinish();
-				if (progressDialogBar.isShowing() && !PersonalPlanDetailsActivity.this.isFinishing()) {
+				if (progressDialogBar.isShowing()) {
 					progressDialogBar.dismiss();
 				}
 			}
@@ -420,6 +422,7 @@ public class PersonalPlanDetailsActivity extends BaseActivity implements View.On
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtil.show("数据出错");
 					}
 				} catch (Exception e) {
 					ToastUtil.show("数据出错");

@@ -216,6 +216,9 @@ public class ViewExecutableStudentsActivity extends BaseActivity implements View
 					public void onFailure(int arg0, Header[] arg1,
 							byte[] responseBody, Throwable error) {
 						ToastUtil.show("连接出错");
+						if (isLoad) {
+							mPageNo--;
+						}
 					}
 
 					@Override
@@ -226,15 +229,15 @@ public class ViewExecutableStudentsActivity extends BaseActivity implements View
 							LogUtil.i("http_server", data.toString());
 							System.out.println("================     "
 									+ data.toString());
-							if (!isLoad) {
-								mListData.clear();
-							}
 							try {
 								JSONObject obj = new JSONObject(data);
 								if (obj.optString("code").equals("1")) {
 									mCount = obj.optInt("total");
 									JSONArray students = obj
 											.getJSONArray("students");
+									if (!isLoad) {
+										mListData.clear();
+									}
 									if (students != null) {
 										for (int i = 0; i < students.length(); i++) {
 											JSONObject stu = students
@@ -262,6 +265,8 @@ public class ViewExecutableStudentsActivity extends BaseActivity implements View
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								mMyAdapter.notifyDataSetChanged();
+								ToastUtil.show("数据出错");
 							}
 						} catch (Exception e) {
 							ToastUtil.show("数据出错");
