@@ -178,9 +178,10 @@ public class PersonalPlanApprovalDetailsActivity extends BaseActivity implements
 						public void onStart() {
 							super.onStart();
 							// One dialog serves both buttons, so a second tap leaves none behind.
-							if (progressDialogBar == null)
+							if (progressDialogBar == null) {
 								progressDialogBar = ProgressDialogBar
 										.createDialog(PersonalPlanApprovalDetailsActivity.this);
+							}
 							if (!progressDialogBar.isShowing()) {
 								progressDialogBar.show();
 							}
