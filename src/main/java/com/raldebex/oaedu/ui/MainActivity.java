@@ -108,8 +108,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		try {
 			params.put("token", user.getUser_token());
 			params.put("t", 0);
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 
 		String url;

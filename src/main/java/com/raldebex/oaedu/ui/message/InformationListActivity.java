@@ -265,7 +265,7 @@ public class InformationListActivity extends BaseActivity implements
 								if (jobj.optString("code").equals("1")) {
 									// A missing total gives 0, which stops any further load-more.
 									mCount = jobj.optInt("total");
-									JSONArray course = jobj
+									JSONArray informations = jobj
 											.getJSONArray("informations");
 									// Rows are cleared only once a page has come, so old rows stay
 									// visible during a refresh and after a failed one. A load-more
@@ -273,11 +273,11 @@ public class InformationListActivity extends BaseActivity implements
 									if (!isLoad) {
 										mListData.clear();
 									}
-									if (course != null) {
-										for (int i = 0; i < course.length(); i++) {
+									if (informations != null) {
+										for (int i = 0; i < informations.length(); i++) {
 											// jobj is reused for each item, so after the loop it
 											// no longer holds the whole response.
-											jobj = course.getJSONObject(i);
+											jobj = informations.getJSONObject(i);
 											Map<String, String> data = new HashMap<String, String>();
 											data.put("createtime",
 													jobj.optString("createtime"));

@@ -156,7 +156,6 @@ public class MainMessagePageFragment extends Fragment implements XListView.OnXSc
 
 			Map<String, String> item = mListData.get(position);
 			String temp_type = item.get("type");
-			String temp_date=item.get("date");
 		// Only "1" is shown as study news. Every other type, "2" included, is shown as a company
 		// notice.
 		if(temp_type.equals("1")){

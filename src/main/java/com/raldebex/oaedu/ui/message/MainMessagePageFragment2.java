@@ -57,7 +57,7 @@ public class MainMessagePageFragment2 extends Fragment implements View.OnClickLi
 	
 	private String mTrainSysUrl = "";
 	private String mTrainAgreeUrl = "";
-	private String mCreidtSysUrl = "";
+	private String mCreditSysUrl = "";
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -231,10 +231,10 @@ public class MainMessagePageFragment2 extends Fragment implements View.OnClickLi
 			break;
 		case R.id.message_page_study_management_system:
 			intent.putExtra("type", 3);
-			if(StringUtils.isEmpty2(mCreidtSysUrl)){
+			if(StringUtils.isEmpty2(mCreditSysUrl)){
 				intent.putExtra("url", HttpUrl.DEFALT_DOWNLOAD_TRAIN_CREIDT);
 			}else{
-				intent.putExtra("url", mCreidtSysUrl);
+				intent.putExtra("url", mCreditSysUrl);
 			}
 			startActivity(intent);
 			break;
@@ -303,7 +303,7 @@ public class MainMessagePageFragment2 extends Fragment implements View.OnClickLi
 								 JSONObject dataObj = jObj.getJSONObject("system");
 								 mTrainSysUrl = dataObj.optString("trainSysUrl");
 								 mTrainAgreeUrl = dataObj.optString("trainAgreeUrl");
-								 mCreidtSysUrl = dataObj.optString("creidtSysUrl");
+								 mCreditSysUrl = dataObj.optString("creidtSysUrl");
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -320,8 +320,8 @@ public class MainMessagePageFragment2 extends Fragment implements View.OnClickLi
 	public static Intent getWordFileIntent(String param) {
 		Intent intent = null;
 		try {
-			intent = new Intent("android.intent.action.VIEW");
-			intent.addCategory("android.intent.category.DEFAULT");
+			intent = new Intent(Intent.ACTION_VIEW);
+			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			Uri uri = Uri.fromFile(new File(param));
 
