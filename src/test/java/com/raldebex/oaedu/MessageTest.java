@@ -116,8 +116,8 @@ public class MessageTest extends StandInTest {
 		MainActivity main = messageTab(false, registerStudent());
 		int[] rows = { R.id.message_page_training_system, R.id.message_page_training_agreement,
 				R.id.message_page_study_management_system };
-		String[] urls = { HttpUrl.DEFALT_DOWNLOAD_TRAIN_SYS, HttpUrl.DEFALT_DOWNLOAD_TRAIN_AGREE,
-				HttpUrl.DEFALT_DOWNLOAD_TRAIN_CREIDT };
+		String[] urls = { HttpUrl.DEFAULT_DOWNLOAD_TRAIN_SYS, HttpUrl.DEFAULT_DOWNLOAD_TRAIN_AGREE,
+				HttpUrl.DEFAULT_DOWNLOAD_TRAIN_CREDIT };
 		String[] names = { "培训制度", "培训协议", "员工培训学分管理制度" };
 		for (int i = 0; i < 3; i++) {
 			click(main, rows[i]);

@@ -22,7 +22,7 @@ public class UtilsTest {
 		long march = DateUtils.convert2longYMSubmit("2026-03-01");
 		assertEquals(march, DateUtils.convert2longYM("2026-3"));
 		assertEquals(march, DateUtils.convert2longYM("2026-03"));
-		assertEquals("2026-03", DateUtils.cvonvert2StringYM(march + ""));
+		assertEquals("2026-03", DateUtils.convert2StringYM(march + ""));
 		assertEquals("2026-03-01", DateUtils.convert(march + ""));
 		assertEquals("1990-05-12", DateUtils.convert(DateUtils.convert2longString("1990-05-12")));
 		assertEquals("2027-01-01", DateUtils.getStringDateFromSomeday("2026-12-31", 1));

@@ -29,9 +29,9 @@ public class HttpUrl {
 	 * Register and username-check calls share the applogin controller with login. Like login and
 	 * logout, they carry no /client/0 suffix, so that suffix cannot be folded into URL.
 	 */
-	public static final String REGISITER_MANAGER = URL
+	public static final String REGISTER_MANAGER = URL
 			+ "/index/applogin/companyregisterpost";
-	public static final String REGISITER_PERSONAL = URL
+	public static final String REGISTER_PERSONAL = URL
 			+ "/index/applogin/userregisterpost";
 	public static final String CHECK_PERSONAL_REGISTER = URL
 			+ "/index/applogin/checkPersonUsernamePost";
@@ -58,15 +58,15 @@ public class HttpUrl {
 	public static final String GET_QINIU_UPTOKEN = URL
 			+ "/index/index/uptokenpost";
 	// 默认下载文件地址
-	public static final String DEFALT_DOWNLOAD_TRAIN_SYS = URL
+	public static final String DEFAULT_DOWNLOAD_TRAIN_SYS = URL
 			+ "/index/index/tempDown/type/培训制度";
 	/**
 	 * The type segment here and in the next constant is raw non-ASCII text. URLs carry only ASCII,
 	 * so it must be percent-encoded, usually as UTF-8, before the request is sent.
 	 */
-	public static final String DEFALT_DOWNLOAD_TRAIN_AGREE = URL
+	public static final String DEFAULT_DOWNLOAD_TRAIN_AGREE = URL
 			+ "/index/index/tempDown/type/培训协议";
-	public static final String DEFALT_DOWNLOAD_TRAIN_CREIDT = URL
+	public static final String DEFAULT_DOWNLOAD_TRAIN_CREDIT = URL
 			+ "/index/index/tempDown/type/员工培训学分管理制度";
 
 
@@ -78,13 +78,13 @@ public class HttpUrl {
 	 * Manager-side announcement calls go to companyinformation. The student-side pair below uses
 	 * the same action names under userinformation.
 	 */
-	public static final String COMPANY_GET_INFORMATINO = URL
+	public static final String COMPANY_GET_INFORMATION = URL
 			+ "/oa/companyinformation/getinformationpost/client/0";
 	public static final String SET_INFORMATION = URL
 			+ "/oa/companyinformation/setinformationpost/client/0";
-	public static final String SUTDENT_GET_LIST_INFORMATION = URL
+	public static final String STUDENT_GET_LIST_INFORMATION = URL
 			+ "/oa/userinformation/listinformationpost/client/0";
-	public static final String SUTDENT_GET_INFORMATION = URL
+	public static final String STUDENT_GET_INFORMATION = URL
 			+ "/oa/userinformation/getinformationpost/client/0";
 
 	// 公司基础信息
@@ -139,9 +139,9 @@ public class HttpUrl {
 			+ "/oa/companyintrain/listallpost/client/0";// 获取内部培训计划列表
 	public static final String MANAGER_GET_PERSONAL_PLAN_LIST = URL
 			+ "/oa/companyouttrain/listmypost/client/0";// 获取某个管理员的个人培训申请列表
-	public static final String MANAGER_EXECUATABLE_MANAGE_PLAN = URL
+	public static final String MANAGER_EXECUTABLE_MANAGE_PLAN = URL
 			+ "/oa/companyintrain/excuteintrainpost/client/0";// 管理员为已经授权的内部培训填写反馈信息
-	public static final String MANAGER_EXECUATABLE_PERSONAL_PLAN = URL
+	public static final String MANAGER_EXECUTABLE_PERSONAL_PLAN = URL
 			+ "/oa/companyouttrain/excuteouttrainpost/client/0";// 获取可执行的个人培训申请记录
 	/**
 	 * Same path as COMPANY_PLAN_AUTHORIZATION.
@@ -164,7 +164,7 @@ public class HttpUrl {
 			+ "/oa/userintrain/listintrainpost/client/0";
 	public static final String STUDENT_VIEW_CREDIT = URL
 			+ "/oa/usercredit/listcreditpost/client/0";
-	public static final String STUDENT_EXECUATABLE_PERSONAL_PLAN = URL
+	public static final String STUDENT_EXECUTABLE_PERSONAL_PLAN = URL
 			+ "/oa/userouttrain/excuteouttrainpost/client/0";
 	/**
 	 * Student counterpart of MANAGER_VIEW_EXECUTABLE_STUDENTS: the same action, under userintrain

@@ -28,7 +28,7 @@ public class DateUtils {
 	}
 
 	/** Timestamp to "yyyy-MM". */
-	public static String cvonvert2StringYM(String ts) {
+	public static String convert2StringYM(String ts) {
 		return format(ts, "yyyy-MM");
 	}
 

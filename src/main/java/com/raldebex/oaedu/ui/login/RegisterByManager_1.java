@@ -126,7 +126,7 @@ public class RegisterByManager_1 extends BaseActivity implements View.OnClickLis
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			post(HttpUrl.REGISITER_PERSONAL, data, true);
+			post(HttpUrl.REGISTER_PERSONAL, data, true);
 		}
 	}
 

@@ -183,7 +183,7 @@ public class RegisterByManager_3 extends BaseActivity implements View.OnClickLis
                 e.printStackTrace();
             }
 
-            String server = HttpUrl.REGISITER_MANAGER;
+            String server = HttpUrl.REGISTER_MANAGER;
             LogUtil.i("http_server", server);
             XHttpClient.apiPost(server, data.toString(), new AsyncHttpResponseHandler() {
                 @Override

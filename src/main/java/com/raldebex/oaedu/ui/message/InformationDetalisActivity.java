@@ -87,9 +87,9 @@ public class InformationDetalisActivity extends BaseActivity
 		// Personal users and every other user type call different endpoints with the same request
 		// body.
 		if(user.getUser_type()==UserInfo.USER_TYPE_PERSONAL){
-			url = HttpUrl.SUTDENT_GET_INFORMATION;
+			url = HttpUrl.STUDENT_GET_INFORMATION;
 		}else{
-			url = HttpUrl.COMPANY_GET_INFORMATINO;
+			url = HttpUrl.COMPANY_GET_INFORMATION;
 		}
 		LogUtil.i("http_server", url);
 		XHttpClient.apiPost(url, json.toString(), new AsyncHttpResponseHandler() {

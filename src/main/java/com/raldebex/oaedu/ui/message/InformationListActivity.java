@@ -212,7 +212,7 @@ public class InformationListActivity extends BaseActivity implements
 		}
 		String url = null;
 		if (user.getUser_type() == UserInfo.USER_TYPE_PERSONAL) {
-			url = HttpUrl.SUTDENT_GET_LIST_INFORMATION;
+			url = HttpUrl.STUDENT_GET_LIST_INFORMATION;
 		} else {
 			url = HttpUrl.GET_LIST_INFORMATION;
 		}

@@ -214,7 +214,7 @@ public class MainMessagePageFragment2 extends Fragment implements View.OnClickLi
 		case R.id.message_page_training_system:
 			intent.putExtra("type", 1);
 			if(StringUtils.isEmpty2(mTrainSysUrl)){
-				intent.putExtra("url", HttpUrl.DEFALT_DOWNLOAD_TRAIN_SYS);
+				intent.putExtra("url", HttpUrl.DEFAULT_DOWNLOAD_TRAIN_SYS);
 			}else{
 				intent.putExtra("url", mTrainSysUrl);
 			}
@@ -223,7 +223,7 @@ public class MainMessagePageFragment2 extends Fragment implements View.OnClickLi
 		case R.id.message_page_training_agreement:
 			intent.putExtra("type", 2);
 			if(StringUtils.isEmpty2(mTrainAgreeUrl)){
-				intent.putExtra("url", HttpUrl.DEFALT_DOWNLOAD_TRAIN_AGREE);
+				intent.putExtra("url", HttpUrl.DEFAULT_DOWNLOAD_TRAIN_AGREE);
 			}else{
 				intent.putExtra("url", mTrainAgreeUrl);
 			}
@@ -232,7 +232,7 @@ public class MainMessagePageFragment2 extends Fragment implements View.OnClickLi
 		case R.id.message_page_study_management_system:
 			intent.putExtra("type", 3);
 			if(StringUtils.isEmpty2(mCreditSysUrl)){
-				intent.putExtra("url", HttpUrl.DEFALT_DOWNLOAD_TRAIN_CREIDT);
+				intent.putExtra("url", HttpUrl.DEFAULT_DOWNLOAD_TRAIN_CREDIT);
 			}else{
 				intent.putExtra("url", mCreditSysUrl);
 			}

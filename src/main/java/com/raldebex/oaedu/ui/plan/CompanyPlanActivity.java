@@ -113,7 +113,7 @@ public class CompanyPlanActivity extends BaseActivity implements View.OnClickLis
 			mProvinceSpinner.setSelection(Integer.parseInt(getIntent().getStringExtra("province")) - 1);
 			mProvinceSpinner.getOnItemSelectedListener().onItemSelected(mProvinceSpinner, null, mProvinceSpinner.getSelectedItemPosition(), 0);
 			mStudentCount.setText(getIntent().getStringExtra("stuCount"));
-			mDate.setText(DateUtils.cvonvert2StringYM(getIntent().getStringExtra("time")));
+			mDate.setText(DateUtils.convert2StringYM(getIntent().getStringExtra("time")));
 			mBudgetTrain.setText(getIntent().getStringExtra("train"));
 			mBudgetTraffic.setText(getIntent().getStringExtra("traffic"));
 			mBudgetLive.setText(getIntent().getStringExtra("live"));

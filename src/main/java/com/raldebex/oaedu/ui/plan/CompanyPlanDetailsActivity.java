@@ -138,14 +138,14 @@ public class CompanyPlanDetailsActivity extends BaseActivity implements View.OnC
                 mStatus.setText("待审核");
                 mExecutable.setVisibility(View.GONE);
                 mViewStudents.setVisibility(View.GONE);
-                mDate.setText(DateUtils.cvonvert2StringYM(getIntent().getStringExtra("time")));
+                mDate.setText(DateUtils.convert2StringYM(getIntent().getStringExtra("time")));
                 mDateDesc.setText("期望时间");
                 break;
             case 1:
                 mStatus.setText("未通过");
                 mExecutable.setVisibility(View.GONE);
                 mViewStudents.setVisibility(View.GONE);
-                mDate.setText(DateUtils.cvonvert2StringYM(getIntent().getStringExtra("time")));
+                mDate.setText(DateUtils.convert2StringYM(getIntent().getStringExtra("time")));
                 mDateDesc.setText("期望时间");
                 break;
             case 2:
@@ -157,7 +157,7 @@ public class CompanyPlanDetailsActivity extends BaseActivity implements View.OnC
                     mExecutable.setVisibility(View.VISIBLE);
                 }
                 mViewStudents.setVisibility(View.GONE);
-                mDate.setText(DateUtils.cvonvert2StringYM(getIntent().getStringExtra("time")));
+                mDate.setText(DateUtils.convert2StringYM(getIntent().getStringExtra("time")));
                 mDateDesc.setText("期望时间");
                 break;
             case 3:

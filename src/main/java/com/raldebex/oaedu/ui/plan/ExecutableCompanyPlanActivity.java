@@ -379,9 +379,9 @@ public class ExecutableCompanyPlanActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 			LogUtil.i("http_server",
-					HttpUrl.MANAGER_EXECUATABLE_MANAGE_PLAN);
+					HttpUrl.MANAGER_EXECUTABLE_MANAGE_PLAN);
 			XHttpClient.apiPost(
-					HttpUrl.MANAGER_EXECUATABLE_MANAGE_PLAN,
+					HttpUrl.MANAGER_EXECUTABLE_MANAGE_PLAN,
 					data.toString(), new AsyncHttpResponseHandler() {
 
 						@Override

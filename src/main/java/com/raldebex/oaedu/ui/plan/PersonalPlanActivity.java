@@ -87,7 +87,7 @@ public class PersonalPlanActivity extends BaseActivity implements View.OnClickLi
 			mProvinceSpinner.setSelection(Integer.parseInt(getIntent().getStringExtra("province")) - 1);
 			mProvinceSpinner.getOnItemSelectedListener().onItemSelected(mProvinceSpinner, null, mProvinceSpinner.getSelectedItemPosition(), 0);
 			// 时间初始化
-			mDate.setText(DateUtils.cvonvert2StringYM(getIntent().getStringExtra("time")));
+			mDate.setText(DateUtils.convert2StringYM(getIntent().getStringExtra("time")));
 			// 各项费用初始化
 			mBudgetTrain.setText(getIntent().getStringExtra("train"));
 			mBudgetTraffic.setText(getIntent().getStringExtra("traffic"));

@@ -125,7 +125,7 @@ public class PersonalPlanDetailsActivity extends BaseActivity implements View.On
 				// 期望计划
 				mAddress.setText(address.get("province") + "/" + address.get("city"));
 				mDateDesc.setText("期望时间");
-				mDate.setText(DateUtils.cvonvert2StringYM(getIntent().getStringExtra("time")));
+				mDate.setText(DateUtils.convert2StringYM(getIntent().getStringExtra("time")));
 				break;
 			case 1:
 				mStatus.setText("未通过");
@@ -133,14 +133,14 @@ public class PersonalPlanDetailsActivity extends BaseActivity implements View.On
 				// 期望计划
 				mDateDesc.setText("期望时间");
 				mAddress.setText(address.get("province") + "/" + address.get("city"));
-				mDate.setText(DateUtils.cvonvert2StringYM(getIntent().getStringExtra("time")));
+				mDate.setText(DateUtils.convert2StringYM(getIntent().getStringExtra("time")));
 				break;
 			case 2:
 				mStatus.setText("审核通过");
 				mExecutable.setVisibility(View.VISIBLE);
 				mAddress.setText(address.get("province") + "/" + address.get("city"));
 				mDateDesc.setText("期望时间");
-				mDate.setText(DateUtils.cvonvert2StringYM(getIntent().getStringExtra("time")));
+				mDate.setText(DateUtils.convert2StringYM(getIntent().getStringExtra("time")));
 				break;
 			case 3:
 				mStatus.setText("执行中");
@@ -256,9 +256,9 @@ public class PersonalPlanDetailsActivity extends BaseActivity implements View.On
 		// 判断用户类型
 		String url;
 		if (info.getUser_type() == UserInfo.USER_TYPE_MANAGER) {
-			url = HttpUrl.MANAGER_EXECUATABLE_PERSONAL_PLAN;
+			url = HttpUrl.MANAGER_EXECUTABLE_PERSONAL_PLAN;
 		} else {
-			url = HttpUrl.STUDENT_EXECUATABLE_PERSONAL_PLAN;
+			url = HttpUrl.STUDENT_EXECUTABLE_PERSONAL_PLAN;
 		}
 		LogUtil.i("http_server", url);
 		XHttpClient.apiPost(url, data.toString(), new AsyncHttpResponseHandler() {
