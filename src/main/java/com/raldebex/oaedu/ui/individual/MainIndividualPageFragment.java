@@ -26,7 +26,7 @@ public class MainIndividualPageFragment extends Fragment implements View.OnClick
 	private LinearLayout mCompanyInfoLayout;
 	private LinearLayout mStudentsLayout;
 	private LinearLayout mAddStudentLayout;
-	private LinearLayout mIndividualLayout;
+	private LinearLayout mInvitationStudentLayout;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -46,7 +46,7 @@ public class MainIndividualPageFragment extends Fragment implements View.OnClick
 		if(info.getUser_type() == UserInfo.USER_TYPE_PERSONAL){
 			mStudentsLayout.setVisibility(View.GONE);
 			mAddStudentLayout.setVisibility(View.GONE);
-			mIndividualLayout.setVisibility(View.GONE);
+			mInvitationStudentLayout.setVisibility(View.GONE);
 		}
 	}
 	
@@ -69,8 +69,8 @@ public class MainIndividualPageFragment extends Fragment implements View.OnClick
 		mStudentsLayout.setOnClickListener(this);
 		mAddStudentLayout = (LinearLayout) view.findViewById(R.id.individual_page_add_student);
 		mAddStudentLayout.setOnClickListener(this);
-		mIndividualLayout = (LinearLayout) view.findViewById(R.id.individual_page_invitation_student);
-		mIndividualLayout.setOnClickListener(this);
+		mInvitationStudentLayout = (LinearLayout) view.findViewById(R.id.individual_page_invitation_student);
+		mInvitationStudentLayout.setOnClickListener(this);
 		view.findViewById(R.id.individual_page_settings).setOnClickListener(this);
 	}
 	

@@ -19,6 +19,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.raldebex.oaedu.R;
 import com.raldebex.oaedu.model.HttpUrl;
+import com.raldebex.oaedu.model.IntentControl;
 import com.raldebex.oaedu.model.UserInfo;
 import com.raldebex.oaedu.ui.BaseActivity;
 import com.raldebex.oaedu.utils.LogUtil;
@@ -46,7 +47,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
 	private CircleImageView mAvatar;
 
-	private Dialog mUploadAavtarDialog;
+	private Dialog mUploadAvatarDialog;
 	private Bitmap mAvatarBitmap;
 	private String mAvatarImageUri;
 
@@ -115,9 +116,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			break;
 
 		case R.id.my_info_change_password:// 修改密码
-			Intent mChaneInfoIntent = new Intent(MyInfoActivity.this,
+			Intent mChangePasswordIntent = new Intent(MyInfoActivity.this,
 					ChangePasswordActivity.class);
-			startActivity(mChaneInfoIntent);
+			startActivity(mChangePasswordIntent);
 			break;
 
 		default:
@@ -136,13 +137,13 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 								case 0:
 									Intent intent = new Intent(
 											MediaStore.ACTION_IMAGE_CAPTURE);
-									startActivityForResult(intent, 1002);
+									startActivityForResult(intent, IntentControl.INTENT_IMAGE_CAPTURE);
 									break;
 
 								case 1:
 									Intent getImage = new Intent(Intent.ACTION_PICK,
 											MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-									startActivityForResult(getImage, 1001);
+									startActivityForResult(getImage, IntentControl.INTENT_ACTION_PICK);
 									break;
 
 								default:
@@ -155,24 +156,24 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 101) {
-			setResult(101);
+		if (resultCode == IntentControl.INTENT_RESULT_DONE) {
+			setResult(IntentControl.INTENT_RESULT_DONE);
 			finish();
 		}
 
 		Bitmap bm = null;
 		switch (requestCode) {
-		case 1002:
+		case IntentControl.INTENT_IMAGE_CAPTURE:
 			switch (resultCode) {
 			case RESULT_OK:
 				Bundle extras = data.getExtras();
 				bm = (Bitmap) extras.get("data");
-				saveImageCahce(bm, "");
+				saveImageCache(bm, "");
 				break;
 			}
 			break;
 
-		case 1001:
+		case IntentControl.INTENT_ACTION_PICK:
 			switch (resultCode) {
 			case RESULT_OK:
 
@@ -185,7 +186,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 				cursor.close();
 
 				bm = BitmapFactory.decodeFile(path);
-				saveImageCahce(bm, path);
+				saveImageCache(bm, path);
 				break;
 			}
 			break;
@@ -197,7 +198,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	 * 
 	 * @param avatar
 	 */
-	private void saveImageCahce(Bitmap avatar, String uri) {
+	private void saveImageCache(Bitmap avatar, String uri) {
 		mAvatarBitmap = avatar;
 		mAvatarImageUri = uri;
 		showUploadImageDialog();
@@ -207,9 +208,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		LinearLayout dialogLayout = (LinearLayout) LayoutInflater.from(this)
 				.inflate(R.layout.dialog_upload_avatar, null);
 
-		mUploadAavtarDialog = new AlertDialog.Builder(this).create();
-		mUploadAavtarDialog.show();
-		mUploadAavtarDialog.getWindow().setContentView(dialogLayout);
+		mUploadAvatarDialog = new AlertDialog.Builder(this).create();
+		mUploadAvatarDialog.show();
+		mUploadAvatarDialog.getWindow().setContentView(dialogLayout);
 
 		CircleImageView avatar = (CircleImageView) dialogLayout
 				.findViewById(R.id.dialog_upload_avatar);
@@ -220,7 +221,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mUploadAavtarDialog.dismiss();
+				mUploadAvatarDialog.dismiss();
 			}
 		});
 
@@ -381,8 +382,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 							try {
 								JSONObject json = new JSONObject(data);
 								if (json.optString("code").equals("1")) {// 成功
-									if (mUploadAavtarDialog != null && mUploadAavtarDialog.isShowing()) {
-										mUploadAavtarDialog.dismiss();
+									if (mUploadAvatarDialog != null && mUploadAvatarDialog.isShowing()) {
+										mUploadAvatarDialog.dismiss();
 									}
 									ToastUtil.show("上传图片成功");
 									getUserInfo();
@@ -454,8 +455,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 												uri, mAvatar);
 									}
 									
-									if (mUploadAavtarDialog != null && mUploadAavtarDialog.isShowing()) {
-										mUploadAavtarDialog.dismiss();
+									if (mUploadAvatarDialog != null && mUploadAvatarDialog.isShowing()) {
+										mUploadAvatarDialog.dismiss();
 									}
 									ToastUtil.show("上传图片成功");
 								} else {

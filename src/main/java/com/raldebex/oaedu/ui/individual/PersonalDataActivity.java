@@ -35,7 +35,7 @@ import org.json.JSONObject;
 @SuppressLint("NewApi")
 public class PersonalDataActivity extends BaseActivity implements View.OnClickListener {
 
-	private TextView mAccout, mBirthday, mEducation, mStudentId, mCellPhone;
+	private TextView mAccount, mBirthday, mEducation, mStudentId, mCellPhone;
 	private EditText mRealName, mDepartment, mJob, mHometown, mWorkPlace,
 			mWechatid, mIntroduction;
 	/**
@@ -76,7 +76,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 		mBirthday.setOnClickListener(this);
 		mEducation = (TextView) findViewById(R.id.personal_data_education);
 		mEducation.setOnClickListener(this);
-		mAccout = (TextView) findViewById(R.id.personal_data_accout);
+		mAccount = (TextView) findViewById(R.id.personal_data_accout);
 		mRealName = (EditText) findViewById(R.id.personal_data_real_name);
 		mStudentId = (TextView) findViewById(R.id.personal_data_student_id);
 		mDepartment = (EditText) findViewById(R.id.personal_data_department);
@@ -95,7 +95,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 
 	private void refresh() {
 		UserInfo info = PreferencesUtils.getUserInfo(this);
-		mAccout.setText(info.getUser_name());
+		mAccount.setText(info.getUser_name());
 		// The student ID row is made visible only for personal users. For other types it keeps its
 		// layout visibility.
 		if (info.getUser_type() == UserInfo.USER_TYPE_PERSONAL) {

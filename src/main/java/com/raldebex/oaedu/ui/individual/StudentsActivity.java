@@ -101,17 +101,17 @@ public class StudentsActivity extends BaseActivity implements View.OnClickListen
 						null);
 			}
 			Map<String, String> map = mListData.get(position);
-			TextView name = (TextView) ViewHolder.get(convertView,
+			TextView name = ViewHolder.get(convertView,
 					R.id.students_name);
-			TextView number = (TextView) ViewHolder.get(convertView,
+			TextView number = ViewHolder.get(convertView,
 					R.id.students_number);
-			TextView department = (TextView) ViewHolder.get(convertView,
+			TextView department = ViewHolder.get(convertView,
 					R.id.students_department);
-			TextView post = (TextView) ViewHolder.get(convertView,
+			TextView post = ViewHolder.get(convertView,
 					R.id.students_post);
-			TextView phone = (TextView) ViewHolder.get(convertView,
+			TextView phone = ViewHolder.get(convertView,
 					R.id.students_phone);
-			TextView email = (TextView) ViewHolder.get(convertView,
+			TextView email = ViewHolder.get(convertView,
 					R.id.students_email);
 			name.setText(map.get("realName"));
 			number.setText(map.get("stuNum"));
