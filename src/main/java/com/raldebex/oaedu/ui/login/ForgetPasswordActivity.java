@@ -35,7 +35,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_forget_password);
 		initTitle();
-		mType = getIntent().getIntExtra("login_way",
+		mType = getIntent().getIntExtra(IntentControl.INTENT_DATA_LOGIN_WAY,
 				IntentControl.INTENT_DATA_LOGIN_BY_MANAGER);
 		initView();
 	}
@@ -132,7 +132,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 									Intent intent = new Intent(
 											ForgetPasswordActivity.this,
 											ForgetPasswordChangeActivity.class);
-									intent.putExtra("login_way", mType);
+									intent.putExtra(IntentControl.INTENT_DATA_LOGIN_WAY, mType);
 									startActivityForResult(intent, 101);
 								} else {
 									ToastUtil.show(obj.optString("msg"));
@@ -151,7 +151,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 101) {
+		if (resultCode == IntentControl.INTENT_RESULT_DONE) {
 			this.finish();
 		}
 	}

@@ -35,7 +35,7 @@ public class ForgetPasswordChangeActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_forget_password_change);
 		initTitle();
-		mType = getIntent().getIntExtra("login_way",
+		mType = getIntent().getIntExtra(IntentControl.INTENT_DATA_LOGIN_WAY,
 				IntentControl.INTENT_DATA_LOGIN_BY_MANAGER);
 		initView();
 	}
@@ -144,7 +144,7 @@ public class ForgetPasswordChangeActivity extends BaseActivity implements
 						JSONObject obj = new JSONObject(data);
 						if (obj.optString("code").equals("1")) {
 							ToastUtil.show("修改密码成功");
-							setResult(101);
+							setResult(IntentControl.INTENT_RESULT_DONE);
 							finish();
 						} else {
 							ToastUtil.show(obj.optString("msg"));

@@ -44,7 +44,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
 		initTitle();
-		mLoginType = getIntent().getIntExtra("login_way",
+		mLoginType = getIntent().getIntExtra(IntentControl.INTENT_DATA_LOGIN_WAY,
 				IntentControl.INTENT_DATA_LOGIN_BY_MANAGER);
 		initView();
 	}
@@ -96,7 +96,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			break;
 		case R.id.login_forget_pwd:
 			Intent it = new Intent(this, ForgetPasswordActivity.class);
-			it.putExtra("login_way", this.mLoginType);
+			it.putExtra(IntentControl.INTENT_DATA_LOGIN_WAY, this.mLoginType);
 			startActivity(it);
 			break;
 		default:
@@ -197,7 +197,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									user_info.setJob_type(obj.optInt("jobType", 0));
 									PreferencesUtils.saveUserInfo(
 											LoginActivity.this, user_info);
-									setResult(101);
+									setResult(IntentControl.INTENT_RESULT_DONE);
 									finish();
 								} else {
 									ToastUtil.show(obj.optString("msg"));
@@ -216,15 +216,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	private void register() {
 		Intent it = new Intent(this, RegisterByManager_1.class);
-		it.putExtra("login_way", this.mLoginType);
+		it.putExtra(IntentControl.INTENT_DATA_LOGIN_WAY, this.mLoginType);
 		startActivityForResult(it, 0);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 101) {
-			setResult(101);
+		if (resultCode == IntentControl.INTENT_RESULT_DONE) {
+			setResult(IntentControl.INTENT_RESULT_DONE);
 			finish();
 		}
 	}

@@ -39,10 +39,10 @@ public class LoginWelcomeActivity extends BaseActivity implements
 		Intent it = new Intent(this,LoginActivity.class);
 		switch (v.getId()) {
 		case R.id.login_by_manager:
-			it.putExtra("login_way", IntentControl.INTENT_DATA_LOGIN_BY_MANAGER);
+			it.putExtra(IntentControl.INTENT_DATA_LOGIN_WAY, IntentControl.INTENT_DATA_LOGIN_BY_MANAGER);
 			break;
 		case R.id.login_by_user:
-			it.putExtra("login_way", IntentControl.INTENT_DATA_LOGIN_BY_USER);
+			it.putExtra(IntentControl.INTENT_DATA_LOGIN_WAY, IntentControl.INTENT_DATA_LOGIN_BY_USER);
 			break;
 
 		default:
@@ -54,7 +54,7 @@ public class LoginWelcomeActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 101){
+		if (resultCode == IntentControl.INTENT_RESULT_DONE){
 			startActivity(new Intent(this, MainActivity.class));
 			finish();
 		}

@@ -39,7 +39,7 @@ public class RegisterByManager_1 extends BaseActivity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register_user_info);
-		mLoginType = getIntent().getIntExtra("login_way",
+		mLoginType = getIntent().getIntExtra(IntentControl.INTENT_DATA_LOGIN_WAY,
 				IntentControl.INTENT_DATA_LOGIN_BY_MANAGER);
 		initTitle();
 		initView();
@@ -177,7 +177,7 @@ public class RegisterByManager_1 extends BaseActivity implements View.OnClickLis
 						user_info.setUser_token(obj.optString("token", ""));
 						PreferencesUtils.saveUserInfo(RegisterByManager_1.this, user_info);
 						ToastUtil.show("注册成功");
-						setResult(101);
+						setResult(IntentControl.INTENT_RESULT_DONE);
 						finish();
 					}
 				} catch (JSONException e) {
@@ -192,8 +192,8 @@ public class RegisterByManager_1 extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 101) {
-			setResult(101);
+		if (resultCode == IntentControl.INTENT_RESULT_DONE) {
+			setResult(IntentControl.INTENT_RESULT_DONE);
 			finish();
 		}
 	}

@@ -19,6 +19,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.raldebex.oaedu.R;
 import com.raldebex.oaedu.model.HttpUrl;
+import com.raldebex.oaedu.model.IntentControl;
 import com.raldebex.oaedu.model.UploadPre;
 import com.raldebex.oaedu.ui.BaseActivity;
 import com.raldebex.oaedu.utils.LogUtil;
@@ -45,7 +46,7 @@ public class RegisterByManager_2 extends BaseActivity implements View.OnClickLis
 	private EditText mCompanyContact;
 	private TextView mUploadImage;
 	private ImageView mLogo;
-	private EditText mComanyPhone;
+	private EditText mCompanyPhone;
 	private EditText mCompanyInstructs;
 	private Bitmap mUploadBitmap;
 	private boolean mIsUploadImage = false;
@@ -88,7 +89,7 @@ public class RegisterByManager_2 extends BaseActivity implements View.OnClickLis
 
 		mCompanyName = (EditText) findViewById(R.id.register_by_manager_conpany_name);
 		mCompanyContact = (EditText) findViewById(R.id.register_by_manager_contact);
-		mComanyPhone = (EditText) findViewById(R.id.register_by_manager_contact_number);
+		mCompanyPhone = (EditText) findViewById(R.id.register_by_manager_contact_number);
 		mCompanyInstructs = (EditText) findViewById(R.id.register_by_manager_instructs);
 		// Created once and shared by all network callbacks, which check isShowing() before showing
 		// or dismissing it.
@@ -129,7 +130,7 @@ public class RegisterByManager_2 extends BaseActivity implements View.OnClickLis
 	private void submit() {
 		String company_name = mCompanyName.getText().toString().trim();
 		String company_contact = mCompanyContact.getText().toString().trim();
-		String company_phone = mComanyPhone.getText().toString().trim();
+		String company_phone = mCompanyPhone.getText().toString().trim();
 		String company_instructs = mCompanyInstructs.getText().toString().trim();
 		// This flag is set by an upload callback, not by picking an image. A chosen but unuploaded
 		// logo therefore blocks the next step.
@@ -165,12 +166,12 @@ public class RegisterByManager_2 extends BaseActivity implements View.OnClickLis
 			public void onClick(DialogInterface dialog, int which) {
 				switch (which) {
 				case 0:
-					Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-					startActivityForResult(intent, 1002);
+					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+					startActivityForResult(intent, IntentControl.INTENT_IMAGE_CAPTURE);
 					break;
 				case 1:
 					Intent intent2 = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-					startActivityForResult(intent2, 1001);
+					startActivityForResult(intent2, IntentControl.INTENT_ACTION_PICK);
 					break;
 				default:
 					break;
@@ -185,22 +186,22 @@ public class RegisterByManager_2 extends BaseActivity implements View.OnClickLis
 		// A result of 101 from the next step is passed back and this screen closes, so the whole
 		// registration flow unwinds. The request-code checks below still run, but that request
 		// used code 0, which matches neither.
-		if (resultCode == 101) {
-			setResult(101);
+		if (resultCode == IntentControl.INTENT_RESULT_DONE) {
+			setResult(IntentControl.INTENT_RESULT_DONE);
 			finish();
 		}
-		if (requestCode == 1002) {
+		if (requestCode == IntentControl.INTENT_IMAGE_CAPTURE) {
 			switch (resultCode) {
 			case RESULT_OK:
 				// Without an output file the camera returns only a small bitmap in the "data"
 				// extra. There is no file path, so "" is stored as the uri.
 				Bitmap bitmap = (Bitmap) data.getExtras().get("data");
-				saveImageCahce(bitmap, "");
+				saveImageCache(bitmap, "");
 				break;
 			default:
 				break;
 			}
-		} else if (requestCode == 1001) {
+		} else if (requestCode == IntentControl.INTENT_ACTION_PICK) {
 			switch (resultCode) {
 			case RESULT_OK:
 				Uri uri = data.getData();
@@ -210,7 +211,7 @@ public class RegisterByManager_2 extends BaseActivity implements View.OnClickLis
 				String imgPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 				cursor.close();
 				Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
-				saveImageCahce(bitmap, imgPath);
+				saveImageCache(bitmap, imgPath);
 				break;
 			default:
 				break;
@@ -222,7 +223,7 @@ public class RegisterByManager_2 extends BaseActivity implements View.OnClickLis
 	 * Keeps the chosen bitmap for upload and records its file path, or "" for camera shots. A new
 	 * image must be uploaded again, so an earlier upload's state is reset.
 	 */
-	private void saveImageCahce(Bitmap avatar, String uri) {
+	private void saveImageCache(Bitmap avatar, String uri) {
 		mLogo.setImageBitmap(avatar);
 		mUploadBitmap = avatar;
 		mUploadBitmapUri = uri;

@@ -21,6 +21,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.raldebex.oaedu.R;
 import com.raldebex.oaedu.model.HttpUrl;
+import com.raldebex.oaedu.model.IntentControl;
 import com.raldebex.oaedu.model.UploadPre;
 import com.raldebex.oaedu.model.UserInfo;
 import com.raldebex.oaedu.ui.BaseActivity;
@@ -46,7 +47,7 @@ public class RegisterByManager_3 extends BaseActivity implements View.OnClickLis
 
     private TextView mUploadImage;
     private ImageView mLicense;
-    private EditText mCompanyOwenr;
+    private EditText mCompanyOwner;
     private EditText mLicenceCode;
     private RadioGroup mRole;
 
@@ -109,7 +110,7 @@ public class RegisterByManager_3 extends BaseActivity implements View.OnClickLis
         mUploadImage.setOnClickListener(this);
         mLicense = (ImageView) findViewById(R.id.register_by_manager_license);
         mLicense.setOnClickListener(this);
-        mCompanyOwenr = (EditText) findViewById(R.id.company_owner);
+        mCompanyOwner = (EditText) findViewById(R.id.company_owner);
         mLicenceCode = (EditText) findViewById(R.id.company_licence_code);
 
         mRole = (RadioGroup) findViewById(R.id.radio_group_role);
@@ -154,7 +155,7 @@ public class RegisterByManager_3 extends BaseActivity implements View.OnClickLis
 
     private void submit(){
 
-        String company_owner = mCompanyOwenr.getText().toString().trim();
+        String company_owner = mCompanyOwner.getText().toString().trim();
         String licence_code = mLicenceCode.getText().toString().trim();
 
         if(!mIsUploadImage){
@@ -226,7 +227,7 @@ public class RegisterByManager_3 extends BaseActivity implements View.OnClickLis
                                 PreferencesUtils.saveUserInfo(RegisterByManager_3.this,user_info);
 
                                 ToastUtil.show("注册成功");
-                                RegisterByManager_3.this.setResult(101);
+                                RegisterByManager_3.this.setResult(IntentControl.INTENT_RESULT_DONE);
                                 finish();
                             }else {
                                 ToastUtil.show(obj.optString("msg"));
@@ -255,11 +256,11 @@ public class RegisterByManager_3 extends BaseActivity implements View.OnClickLis
                         switch (which) {
                             case 0:
                                 intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                                startActivityForResult(intent, 1002);
+                                startActivityForResult(intent, IntentControl.INTENT_IMAGE_CAPTURE);
                                 break;
                             case 1:
                                 intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                                startActivityForResult(intent, 1001);
+                                startActivityForResult(intent, IntentControl.INTENT_ACTION_PICK);
                                 break;
                         }
                     }
@@ -271,14 +272,14 @@ public class RegisterByManager_3 extends BaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 1002){
+        if(requestCode == IntentControl.INTENT_IMAGE_CAPTURE){
             switch (resultCode) {
                 case -1:
                     Bitmap bitmap = (Bitmap)data.getExtras().get("data");
-                    saveImageCahce(bitmap,"");
+                    saveImageCache(bitmap,"");
                     break;
             }
-        }else if(requestCode == 1001) {
+        }else if(requestCode == IntentControl.INTENT_ACTION_PICK) {
             switch (resultCode) {
                 case -1:
                     Uri uri = data.getData();
@@ -290,13 +291,13 @@ public class RegisterByManager_3 extends BaseActivity implements View.OnClickLis
                     cursor.close();
 
                     Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
-                    saveImageCahce(bitmap,imgPath);
+                    saveImageCache(bitmap,imgPath);
                     break;
             }
         }
     }
 
-    private void  saveImageCahce(Bitmap avatar,String uri){
+    private void  saveImageCache(Bitmap avatar,String uri){
 
         mLicense.setImageBitmap(avatar);
         mUploadBitmap = avatar;
