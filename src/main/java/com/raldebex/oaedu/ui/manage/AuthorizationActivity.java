@@ -27,7 +27,7 @@ public class AuthorizationActivity extends BaseActivity implements OnClickListen
 	private TextView mSubmit;
 	
 	private CheckBox mInTrainCheck;
-	private CheckBox mOutTraniCheck;
+	private CheckBox mOutTrainCheck;
 	
 	protected Dialog progressDialogBar;
 	@Override
@@ -41,7 +41,7 @@ public class AuthorizationActivity extends BaseActivity implements OnClickListen
 		mSubmit.setOnClickListener(this);
 		
 		mInTrainCheck = (CheckBox) findViewById(R.id.authorization_intrain);
-		mOutTraniCheck = (CheckBox) findViewById(R.id.authorization_outtrain);
+		mOutTrainCheck = (CheckBox) findViewById(R.id.authorization_outtrain);
 		
 		getauthpost();
 	}
@@ -125,10 +125,10 @@ public class AuthorizationActivity extends BaseActivity implements OnClickListen
 								mInTrainCheck.setChecked(true);
 							}
 							if(auth.optInt("outTrainAproval")==0){
-								mOutTraniCheck.setChecked(false);
+								mOutTrainCheck.setChecked(false);
 							}
 							if(auth.optInt("outTrainAproval")==1){
-								mOutTraniCheck.setChecked(true);
+								mOutTrainCheck.setChecked(true);
 							}
 							
 						} else {
@@ -156,7 +156,7 @@ public class AuthorizationActivity extends BaseActivity implements OnClickListen
 			}else{
 				json.put("inTrainAproval", 0);
 			}
-			if(mOutTraniCheck.isChecked()){
+			if(mOutTrainCheck.isChecked()){
 				json.put("outTrainAproval", 1);
 			}else{
 				json.put("outTrainAproval", 0);

@@ -21,6 +21,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.raldebex.oaedu.R;
 import com.raldebex.oaedu.model.DataListControl;
 import com.raldebex.oaedu.model.HttpUrl;
+import com.raldebex.oaedu.model.PlanStatus;
 import com.raldebex.oaedu.model.UserInfo;
 import com.raldebex.oaedu.ui.BaseActivity;
 import com.raldebex.oaedu.utils.DateUtils;
@@ -183,7 +184,7 @@ public class CompanyPlanApprovalActivity extends BaseActivity implements
 			json.put("pageNo", mListPageNo);
 			json.put("pageSize", mListPageSize);
 			json.put("orderBy", "createtime");
-			json.put("status", 0);
+			json.put("status", PlanStatus.PLAN_STATUS_WAIT);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -385,7 +386,7 @@ public class CompanyPlanApprovalActivity extends BaseActivity implements
 			json.put("token", userInfo.getUser_token());
 
 			json.put("intrainid", mIntrainid);
-			json.put("status", agree ? 2 : 1);
+			json.put("status", agree ? PlanStatus.PLAN_STATUS_PASSED : PlanStatus.PLAN_STATUS_NOT_BY);
 			json.put("mark", remark);
 
 		} catch (JSONException e) {

@@ -10,6 +10,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.raldebex.oaedu.R;
 import com.raldebex.oaedu.model.DataListControl;
 import com.raldebex.oaedu.model.HttpUrl;
+import com.raldebex.oaedu.model.PlanStatus;
 import com.raldebex.oaedu.model.UserInfo;
 import com.raldebex.oaedu.ui.BaseActivity;
 import com.raldebex.oaedu.utils.DateUtils;
@@ -122,11 +123,11 @@ public class CompanyPlanApprovalDetailsActivity extends BaseActivity implements 
         mContent.setText(getIntent().getStringExtra("type") + "/" + getIntent().getStringExtra("course"));
         mCount.setText(getIntent().getStringExtra("stuCount"));
         mDate.setText(DateUtils.convert(getIntent().getStringExtra("time")));
-        int pro = 0 + Integer.parseInt(getIntent().getStringExtra("province"));
-        int cit = 0 + Integer.parseInt(getIntent().getStringExtra("city"));
+        int province = Integer.parseInt(getIntent().getStringExtra("province"));
+        int city = Integer.parseInt(getIntent().getStringExtra("city"));
         // The province and city codes are looked up together. A key absent from the returned map
         // shows as "null" in the address text.
-        Map<String, String> map = DataListControl.getCity(pro, cit);
+        Map<String, String> map = DataListControl.getCity(province, city);
         mAddress.setText(map.get("province") + "/" + map.get("city"));
         mTraffic.setText(getIntent().getStringExtra("traffic"));
         mTrain.setText(getIntent().getStringExtra("train"));
@@ -178,7 +179,7 @@ public class CompanyPlanApprovalDetailsActivity extends BaseActivity implements 
                 jsonObject.put("token",userInfo.getUser_token());
                 jsonObject.put("intrainid",mIntrainid);
                 // The server expects 2 for approval and 1 for rejection.
-                jsonObject.put("status", agree?2:1);
+                jsonObject.put("status", agree ? PlanStatus.PLAN_STATUS_PASSED : PlanStatus.PLAN_STATUS_NOT_BY);
                 jsonObject.put("mark", remark);
 
             } catch (JSONException e) {

@@ -18,6 +18,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.raldebex.oaedu.R;
 import com.raldebex.oaedu.model.DataListControl;
 import com.raldebex.oaedu.model.HttpUrl;
+import com.raldebex.oaedu.model.PlanStatus;
 import com.raldebex.oaedu.model.UserInfo;
 import com.raldebex.oaedu.ui.BaseActivity;
 import com.raldebex.oaedu.utils.DateUtils;
@@ -73,8 +74,8 @@ public class CompanyRecordsActivity extends BaseActivity implements OnClickListe
 		back.setVisibility(View.VISIBLE);
 		back.setOnClickListener(this);
 
-		TextView tv = (TextView) findViewById(R.id.titlebar_title);
-		tv.setText("企业审批记录");
+		TextView title = (TextView) findViewById(R.id.titlebar_title);
+		title.setText("企业审批记录");
 	}
 
 	private void initView() {
@@ -153,7 +154,7 @@ public class CompanyRecordsActivity extends BaseActivity implements OnClickListe
 			data.put("pageNo", mList1PageNo);
 			data.put("pageSize", mList1PageSize);
 			data.put("orderBy", "createtime");
-			data.put("status", 2);
+			data.put("status", PlanStatus.PLAN_STATUS_PASSED);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -275,7 +276,7 @@ public class CompanyRecordsActivity extends BaseActivity implements OnClickListe
 			data.put("pageNo", mList2PageNo);
 			data.put("pageSize", mList2PageSize);
 			data.put("orderBy", "createtime");
-			data.put("status", 1);
+			data.put("status", PlanStatus.PLAN_STATUS_NOT_BY);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -516,7 +517,7 @@ public class CompanyRecordsActivity extends BaseActivity implements OnClickListe
 			
 			content.setText(map.get("type")+"/"+map.get("course"));
 			date.setText(DateUtils.convert(map.get("createtime")));
-			int model = Integer.parseInt((String) map.get("model"));
+			int model = Integer.parseInt(map.get("model"));
 			switch (model) {
 			case 1:
 				type.setText("外聘讲师");
@@ -583,7 +584,7 @@ public class CompanyRecordsActivity extends BaseActivity implements OnClickListe
 			
 			content.setText(map.get("type")+"/"+map.get("course"));
 			date.setText(DateUtils.convert(map.get("createtime")));
-			int model = Integer.parseInt((String) map.get("model"));
+			int model = Integer.parseInt(map.get("model"));
 			switch (model) {
 			case 1:
 				type.setText("外聘讲师");

@@ -42,8 +42,8 @@ public class CompanyRecordsDetailsActivity extends BaseActivity implements
 		TextView back = (TextView) findViewById(R.id.titlebar_back);
 		back.setVisibility(View.VISIBLE);
 		back.setOnClickListener(this);
-		TextView t = (TextView) findViewById(R.id.titlebar_title);
-		t.setText("企业计划审批记录详情");
+		TextView title = (TextView) findViewById(R.id.titlebar_title);
+		title.setText("企业计划审批记录详情");
 	}
 
 	private void initView() {
@@ -93,8 +93,8 @@ public class CompanyRecordsDetailsActivity extends BaseActivity implements
 		mCount.setText(getIntent().getStringExtra("stuCount"));
 		mDate.setText(DateUtils.convert(getIntent().getStringExtra("time")));
 		
-		int province = Integer.parseInt(getIntent().getStringExtra("province"))+0;
-		int city = Integer.parseInt(getIntent().getStringExtra("city"))+0;
+		int province = Integer.parseInt(getIntent().getStringExtra("province"));
+		int city = Integer.parseInt(getIntent().getStringExtra("city"));
 		Map<String, String> data = DataListControl.getCity(province, city);
 		mAddress.setText(data.get("province")+"/"+data.get("city"));
 		

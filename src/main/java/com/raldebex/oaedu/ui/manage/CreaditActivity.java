@@ -57,8 +57,8 @@ public class CreaditActivity extends BaseActivity implements View.OnClickListene
 		TextView back = (TextView) findViewById(R.id.titlebar_back);
 		back.setVisibility(View.VISIBLE);
 		back.setOnClickListener(this);
-		TextView t = (TextView) findViewById(R.id.titlebar_title);
-		t.setText("学分");
+		TextView title = (TextView) findViewById(R.id.titlebar_title);
+		title.setText("学分");
 	}
 
 	private void initView() {

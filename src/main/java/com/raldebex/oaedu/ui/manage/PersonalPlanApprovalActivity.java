@@ -21,6 +21,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.raldebex.oaedu.R;
 import com.raldebex.oaedu.model.DataListControl;
 import com.raldebex.oaedu.model.HttpUrl;
+import com.raldebex.oaedu.model.PlanStatus;
 import com.raldebex.oaedu.model.UserInfo;
 import com.raldebex.oaedu.ui.BaseActivity;
 import com.raldebex.oaedu.utils.DateUtils;
@@ -59,7 +60,7 @@ public class PersonalPlanApprovalActivity extends BaseActivity implements
 	private int mListPageNo = 1; // 数据库查询数据的起始页、已经读取第几页
 	private int mListCount = -1; // 数据库中数据的总条数
 
-	private long mOutrainid = -1;
+	private long mOuttrainid = -1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -171,7 +172,7 @@ public class PersonalPlanApprovalActivity extends BaseActivity implements
 			data.put("pageNo", mListPageNo);
 			data.put("pageSize", mListPageSize);
 			data.put("orderBy", "createtime");
-			data.put("status", 0);
+			data.put("status", PlanStatus.PLAN_STATUS_WAIT);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -228,8 +229,8 @@ public class PersonalPlanApprovalActivity extends BaseActivity implements
 												.getJSONObject("content");
 
 										int contentid = content
-												.optInt("contentid") + 0;
-										int subid = content.optInt("subid") + 0;
+												.optInt("contentid");
+										int subid = content.optInt("subid");
 										map.putAll(DataListControl.getStudyType(
 												contentid, subid));
 										map.put("createtime",
@@ -340,7 +341,7 @@ public class PersonalPlanApprovalActivity extends BaseActivity implements
 									"aproval_able", 0) == 0) {
 						ToastUtil.show("您当前还不具备审核资格");
 					} else {
-						mOutrainid = outtrainid;
+						mOuttrainid = outtrainid;
 						showUploadImageDialog(true);
 					}
 				}
@@ -357,7 +358,7 @@ public class PersonalPlanApprovalActivity extends BaseActivity implements
 									"aproval_able", 0) == 0) {
 						ToastUtil.show("您当前还不具备审核资格");
 					} else {
-						mOutrainid = outtrainid;
+						mOuttrainid = outtrainid;
 						showUploadImageDialog(false);
 					}
 				}
@@ -421,7 +422,7 @@ public class PersonalPlanApprovalActivity extends BaseActivity implements
 
 	private void setCompanyApprovalConfirm(boolean agree, String remark) {
 
-		if (mOutrainid == -1) {
+		if (mOuttrainid == -1) {
 			ToastUtil.show("数据出错，请返回");
 		} else {
 
@@ -430,8 +431,8 @@ public class PersonalPlanApprovalActivity extends BaseActivity implements
 			JSONObject data = new JSONObject();
 			try {
 				data.put("token", info.getUser_token());
-				data.put("outtrainid", mOutrainid);
-				data.put("status", agree ? 2 : 1);
+				data.put("outtrainid", mOuttrainid);
+				data.put("status", agree ? PlanStatus.PLAN_STATUS_PASSED : PlanStatus.PLAN_STATUS_NOT_BY);
 				data.put("mark", remark);
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -11,6 +11,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.raldebex.oaedu.R;
 import com.raldebex.oaedu.model.DataListControl;
 import com.raldebex.oaedu.model.HttpUrl;
+import com.raldebex.oaedu.model.PlanStatus;
 import com.raldebex.oaedu.model.UserInfo;
 import com.raldebex.oaedu.ui.BaseActivity;
 import com.raldebex.oaedu.utils.DateUtils;
@@ -43,7 +44,7 @@ public class PersonalPlanApprovalDetailsActivity extends BaseActivity implements
 	private TextView mAgree;
 	private TextView mDisAgree;
 
-	private long mOutrainid = -1;
+	private long mOuttrainid = -1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -83,7 +84,7 @@ public class PersonalPlanApprovalDetailsActivity extends BaseActivity implements
 
 	private void refreshView() {
 
-		mOutrainid = Long.parseLong(getIntent().getStringExtra("outtrainid"));
+		mOuttrainid = Long.parseLong(getIntent().getStringExtra("outtrainid"));
 
 		mCreateTime.setText(DateUtils.convert(getIntent().getStringExtra(
 				"createtime")));
@@ -93,8 +94,8 @@ public class PersonalPlanApprovalDetailsActivity extends BaseActivity implements
 				+ getIntent().getStringExtra("course"));
 		mDate.setText(DateUtils.convert(getIntent().getStringExtra("time")));
 
-		int province = Integer.parseInt(getIntent().getStringExtra("province")) + 0;
-		int city = Integer.parseInt(getIntent().getStringExtra("city")) + 0;
+		int province = Integer.parseInt(getIntent().getStringExtra("province"));
+		int city = Integer.parseInt(getIntent().getStringExtra("city"));
 		Map<String, String> address = DataListControl.getCity(province, city);
 		mAddress.setText(address.get("province") + "/"
 				+ address.get("city"));
@@ -152,7 +153,7 @@ public class PersonalPlanApprovalDetailsActivity extends BaseActivity implements
 
 	private void setCompanyApprovalConfirm(boolean agree, String remark) {
 
-		if (mOutrainid == -1) {
+		if (mOuttrainid == -1) {
 			ToastUtil.show("数据出错，请返回");
 		} else {
 
@@ -161,8 +162,8 @@ public class PersonalPlanApprovalDetailsActivity extends BaseActivity implements
 			JSONObject data = new JSONObject();
 			try {
 				data.put("token", info.getUser_token());
-				data.put("outtrainid", mOutrainid);
-				data.put("status", agree ? 2 : 1);
+				data.put("outtrainid", mOuttrainid);
+				data.put("status", agree ? PlanStatus.PLAN_STATUS_PASSED : PlanStatus.PLAN_STATUS_NOT_BY);
 				data.put("mark", remark);
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -15,6 +15,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.raldebex.oaedu.R;
 import com.raldebex.oaedu.model.DataListControl;
 import com.raldebex.oaedu.model.HttpUrl;
+import com.raldebex.oaedu.model.PlanStatus;
 import com.raldebex.oaedu.model.UserInfo;
 import com.raldebex.oaedu.ui.BaseActivity;
 import com.raldebex.oaedu.utils.DateUtils;
@@ -94,9 +95,9 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
 		            Iterator iter1 = map.entrySet().iterator();
 		            while (iter1.hasNext()) {
 		                 Map.Entry entry1 = (Map.Entry) iter1.next();
-		                 String prokey = (String) entry1.getKey();
-		                 String provaleu = (String) entry1.getValue();
-		                 detailIntent.putExtra(prokey, provaleu);
+		                 String key = (String) entry1.getKey();
+		                 String value = (String) entry1.getValue();
+		                 detailIntent.putExtra(key, value);
 		             }
 		             
 		            startActivity(detailIntent);
@@ -118,9 +119,9 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
 		            Iterator iter1 = map.entrySet().iterator();
 		            while (iter1.hasNext()) {
 		                 Map.Entry entry1 = (Map.Entry) iter1.next();
-		                 String prokey = (String) entry1.getKey();
-		                 String provaleu = (String) entry1.getValue();
-		                 detailIntent.putExtra(prokey, provaleu);
+		                 String key = (String) entry1.getKey();
+		                 String value = (String) entry1.getValue();
+		                 detailIntent.putExtra(key, value);
 		             }
 		             
 		            startActivity(detailIntent);
@@ -147,7 +148,7 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
 			json.put("pageNo", mList1PageNo);
 			json.put("pageSize", mList1PageSize);
 			json.put("orderBy", "createtime");
-			json.put("status", 2);
+			json.put("status", PlanStatus.PLAN_STATUS_PASSED);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -251,7 +252,7 @@ public class PersonalRecordsActivity extends BaseActivity implements View.OnClic
 			json.put("pageNo", mList2PageNo);
 			json.put("pageSize", mList2PageSize);
 			json.put("orderBy", "createtime");
-			json.put("status", 1);
+			json.put("status", PlanStatus.PLAN_STATUS_NOT_BY);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
