@@ -486,8 +486,7 @@ public class CompanyPlanApprovalActivity extends BaseActivity implements
 
 			final Map<String, String> map = mListData.get(position);
 
-			type.setText(new StringBuilder(String.valueOf(map.get("type"))).append("/")
-					.append(map.get("course")).toString());
+			type.setText(map.get("type") + "/" + map.get("course"));
 			date.setText(DateUtils.convert(map.get("createtime")));
 
 			int model = Integer.parseInt(map.get("model"));
