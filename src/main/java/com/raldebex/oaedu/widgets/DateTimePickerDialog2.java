@@ -55,8 +55,7 @@ public class DateTimePickerDialog2 extends DialogFragment implements OnDateSetLi
         Calendar ca = Calendar.getInstance();
         // Month 0 with day 1 is January 1st; the hour and minute keep the current time of day.
         ca.set(1 + ca.get(Calendar.YEAR), 0, 1);
-        long milis = ca.getTimeInMillis();
-        p.setMinDate(milis); 
+        p.setMinDate(ca.getTimeInMillis());
         
         // Hide the day spinner, found by its id wherever the locale's date order puts it, so only
         // year and month can be picked

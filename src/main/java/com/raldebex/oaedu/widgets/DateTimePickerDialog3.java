@@ -58,8 +58,7 @@ public class DateTimePickerDialog3 extends DialogFragment implements OnDateSetLi
         Calendar ca = Calendar.getInstance();
         // Month 0 with day 1 is January 1st; the hour and minute keep the current time of day.
         ca.set(1 + ca.get(Calendar.YEAR), 0, 1);
-        long milis = ca.getTimeInMillis();
-        p.setMinDate(milis); 
+        p.setMinDate(ca.getTimeInMillis());
 
         return dlg;
         

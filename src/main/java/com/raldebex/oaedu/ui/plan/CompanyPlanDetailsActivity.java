@@ -11,6 +11,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.raldebex.oaedu.R;
 import com.raldebex.oaedu.model.DataListControl;
 import com.raldebex.oaedu.model.HttpUrl;
+import com.raldebex.oaedu.model.PlanStatus;
 import com.raldebex.oaedu.model.UserInfo;
 import com.raldebex.oaedu.ui.BaseActivity;
 import com.raldebex.oaedu.utils.DateUtils;
@@ -122,8 +123,8 @@ public class CompanyPlanDetailsActivity extends BaseActivity implements View.OnC
 
         mContent.setText(getIntent().getStringExtra("type") + "/" + getIntent().getStringExtra("course"));
         mCount.setText(getIntent().getStringExtra("stuCount"));
-        int province = 0 + Integer.parseInt(getIntent().getStringExtra("province"));
-        int city = 0 + Integer.parseInt(getIntent().getStringExtra("city"));
+        int province = Integer.parseInt(getIntent().getStringExtra("province"));
+        int city = Integer.parseInt(getIntent().getStringExtra("city"));
         Map<String, String> address = DataListControl.getCity(province, city);
         mAddress.setText(address.get("province") + "/" + address.get("city"));
         mTraffic.setText(getIntent().getStringExtra("traffic"));
@@ -134,21 +135,21 @@ public class CompanyPlanDetailsActivity extends BaseActivity implements View.OnC
 
         int status = Integer.parseInt(getIntent().getStringExtra("status"));
         switch (status) {
-            case 0:
+            case PlanStatus.PLAN_STATUS_WAIT:
                 mStatus.setText("待审核");
                 mExecutable.setVisibility(View.GONE);
                 mViewStudents.setVisibility(View.GONE);
                 mDate.setText(DateUtils.convert2StringYM(getIntent().getStringExtra("time")));
                 mDateDesc.setText("期望时间");
                 break;
-            case 1:
+            case PlanStatus.PLAN_STATUS_NOT_BY:
                 mStatus.setText("未通过");
                 mExecutable.setVisibility(View.GONE);
                 mViewStudents.setVisibility(View.GONE);
                 mDate.setText(DateUtils.convert2StringYM(getIntent().getStringExtra("time")));
                 mDateDesc.setText("期望时间");
                 break;
-            case 2:
+            case PlanStatus.PLAN_STATUS_PASSED:
                 mStatus.setText("审核通过");
                 if (mInfo.getUser_type() == UserInfo.USER_TYPE_PERSONAL
                         || mInfo.getJob_type() == 0) {
@@ -160,7 +161,7 @@ public class CompanyPlanDetailsActivity extends BaseActivity implements View.OnC
                 mDate.setText(DateUtils.convert2StringYM(getIntent().getStringExtra("time")));
                 mDateDesc.setText("期望时间");
                 break;
-            case 3:
+            case PlanStatus.PLAN_STATUS_EXECUTION:
                 mStatus.setText("执行中");
                 mExecutable.setVisibility(View.GONE);
                 mViewStudents.setVisibility(View.VISIBLE);
@@ -178,7 +179,7 @@ public class CompanyPlanDetailsActivity extends BaseActivity implements View.OnC
                     mComplete.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 5:
+            case PlanStatus.PLAN_STATUS_COMPLETE:
                 mStatus.setText("执行完成");
                 mExecutable.setVisibility(View.GONE);
                 mViewStudents.setVisibility(View.VISIBLE);
@@ -221,7 +222,7 @@ public class CompanyPlanDetailsActivity extends BaseActivity implements View.OnC
         JSONObject data = new JSONObject();
         try {
             data.put("token", info.getUser_token());
-            data.put("status", 5);
+            data.put("status", PlanStatus.PLAN_STATUS_COMPLETE);
             data.put("intrainid", mIntrainid);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -20,6 +20,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.raldebex.oaedu.R;
 import com.raldebex.oaedu.model.DataListControl;
 import com.raldebex.oaedu.model.HttpUrl;
+import com.raldebex.oaedu.model.PlanStatus;
 import com.raldebex.oaedu.model.UserInfo;
 import com.raldebex.oaedu.utils.DateUtils;
 import com.raldebex.oaedu.utils.LogUtil;
@@ -120,7 +121,7 @@ public class MainPlanPageFragment extends Fragment implements View.OnClickListen
 				// status 1 opens the editable plan screen. Everyone else gets the read-only
 				// details.
 				if(info.getUser_type()==UserInfo.USER_TYPE_PERSONAL||info.getJob_type()==0
-						||Integer.parseInt(map.get("status"))!=1){
+						||Integer.parseInt(map.get("status"))!=PlanStatus.PLAN_STATUS_NOT_BY){
 					intent = new Intent(getActivity(), CompanyPlanDetailsActivity.class);
 					// Every row field is copied as a String extra under its own key, so the target
 					// screen reads the same key names that the list request put into the map.
@@ -151,7 +152,7 @@ public class MainPlanPageFragment extends Fragment implements View.OnClickListen
 				Intent intent;
 				// In the personal list, status 1 reopens the plan for editing. Any other status
 				// only shows details.
-				if(Integer.parseInt(map.get("status"))==1){
+				if(Integer.parseInt(map.get("status"))==PlanStatus.PLAN_STATUS_NOT_BY){
 					intent = new Intent(getActivity(), PersonalPlanActivity.class);
 					for (Map.Entry<String, String> entry : map.entrySet()) {
 						intent.putExtra(entry.getKey(), entry.getValue());
@@ -258,11 +259,11 @@ public class MainPlanPageFragment extends Fragment implements View.OnClickListen
 			TextView type = ViewHolder.get(convertView, R.id.item_list_plan_page_type);
 			TextView date = ViewHolder.get(convertView, R.id.item_list_plan_page_date);
 			TextView content = ViewHolder.get(convertView, R.id.item_list_plan_page_content);
-			TextView submitPeopel = ViewHolder.get(convertView, R.id.item_list_plan_page_submit_peopel);
+			TextView submitPeople = ViewHolder.get(convertView, R.id.item_list_plan_page_submit_peopel);
 			TextView executable = ViewHolder.get(convertView, R.id.item_list_plan_page_executable);
 			TextView executabling = ViewHolder.get(convertView, R.id.item_list_plan_page_executabling);
 			Map<String, String> map = mListData.get(position);
-			type.setText(new StringBuilder(String.valueOf(map.get("type"))).append("/").append(map.get("course")).toString());
+			type.setText(map.get("type") + "/" + map.get("course"));
 			date.setText(DateUtils.convert(map.get("createtime")));
 			// model must be a numeric string. Values outside 1–6 leave the text as the recycled
 			// view had it.
@@ -289,36 +290,36 @@ public class MainPlanPageFragment extends Fragment implements View.OnClickListen
 			default:
 				break;
 			}
-			submitPeopel.setText(map.get("createUser"));
+			submitPeople.setText(map.get("createUser"));
 			// The second status label is shown only for status 2. Every handled status sets both
 			// views, because rows are reused.
 			int status = Integer.parseInt(map.get("status"));
 			switch (status) {
-			case 0:
+			case PlanStatus.PLAN_STATUS_WAIT:
 				executable.setTextColor(getResources().getColor(R.color.board_color_red));
 				executable.setBackgroundResource(R.drawable.text_board_red);
 				executable.setText("待审核");
 				executabling.setVisibility(View.GONE);
 				break;
-			case 1:
+			case PlanStatus.PLAN_STATUS_NOT_BY:
 				executable.setTextColor(getResources().getColor(R.color.board_color_red));
 				executable.setBackgroundResource(R.drawable.text_board_red);
 				executable.setText("未通过");
 				executabling.setVisibility(View.GONE);
 				break;
-			case 2:
+			case PlanStatus.PLAN_STATUS_PASSED:
 				executable.setTextColor(getResources().getColor(R.color.board_color_green));
 				executable.setBackgroundResource(R.drawable.text_board_green);
 				executable.setText("审核通过");
 				executabling.setVisibility(View.VISIBLE);
 				break;
-			case 3:
+			case PlanStatus.PLAN_STATUS_EXECUTION:
 				executable.setTextColor(getResources().getColor(R.color.board_color_green));
 				executable.setBackgroundResource(R.drawable.text_board_green);
 				executable.setText("执行中");
 				executabling.setVisibility(View.GONE);
 				break;
-			case 5:
+			case PlanStatus.PLAN_STATUS_COMPLETE:
 				executable.setTextColor(getResources().getColor(R.color.board_color_green));
 				executable.setBackgroundResource(R.drawable.text_board_green);
 				executable.setText("完成");
@@ -356,41 +357,41 @@ public class MainPlanPageFragment extends Fragment implements View.OnClickListen
 			TextView type = ViewHolder.get(convertView, R.id.item_list_plan_page_type);
 			TextView date = ViewHolder.get(convertView, R.id.item_list_plan_page_date);
 			TextView content = ViewHolder.get(convertView, R.id.item_list_plan_page_content);
-			TextView submitPeopel = ViewHolder.get(convertView, R.id.item_list_plan_page_submit_peopel);
+			TextView submitPeople = ViewHolder.get(convertView, R.id.item_list_plan_page_submit_peopel);
 			TextView executable = ViewHolder.get(convertView, R.id.item_list_plan_page_executable);
 			TextView executabling = ViewHolder.get(convertView, R.id.item_list_plan_page_executabling);
 			Map<String, String> map = mListData2.get(position);
-			type.setText(new StringBuilder(String.valueOf(map.get("type"))).append("/").append(map.get("course")).toString());
+			type.setText(map.get("type") + "/" + map.get("course"));
 			date.setText(DateUtils.convert(map.get("createtime")));
-			submitPeopel.setText(map.get("createUser"));
+			submitPeople.setText(map.get("createUser"));
 			// Same badge rules as the company list.
 			int status = Integer.parseInt(map.get("status"));
 			switch (status) {
-			case 0:
+			case PlanStatus.PLAN_STATUS_WAIT:
 				executable.setTextColor(getResources().getColor(R.color.board_color_red));
 				executable.setBackgroundResource(R.drawable.text_board_red);
 				executable.setText("待审核");
 				executabling.setVisibility(View.GONE);
 				break;
-			case 1:
+			case PlanStatus.PLAN_STATUS_NOT_BY:
 				executable.setTextColor(getResources().getColor(R.color.board_color_red));
 				executable.setBackgroundResource(R.drawable.text_board_red);
 				executable.setText("未通过");
 				executabling.setVisibility(View.GONE);
 				break;
-			case 2:
+			case PlanStatus.PLAN_STATUS_PASSED:
 				executable.setTextColor(getResources().getColor(R.color.board_color_green));
 				executable.setBackgroundResource(R.drawable.text_board_green);
 				executable.setText("审核通过");
 				executabling.setVisibility(View.VISIBLE);
 				break;
-			case 3:
+			case PlanStatus.PLAN_STATUS_EXECUTION:
 				executable.setTextColor(getResources().getColor(R.color.board_color_green));
 				executable.setBackgroundResource(R.drawable.text_board_green);
 				executable.setText("执行中");
 				executabling.setVisibility(View.GONE);
 				break;
-			case 5:
+			case PlanStatus.PLAN_STATUS_COMPLETE:
 				executable.setTextColor(getResources().getColor(R.color.board_color_green));
 				executable.setBackgroundResource(R.drawable.text_board_green);
 				executable.setText("完成");

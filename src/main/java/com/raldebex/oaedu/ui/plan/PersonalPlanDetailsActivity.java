@@ -16,6 +16,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.raldebex.oaedu.R;
 import com.raldebex.oaedu.model.DataListControl;
 import com.raldebex.oaedu.model.HttpUrl;
+import com.raldebex.oaedu.model.PlanStatus;
 import com.raldebex.oaedu.model.UserInfo;
 import com.raldebex.oaedu.ui.BaseActivity;
 import com.raldebex.oaedu.utils.DateUtils;
@@ -108,8 +109,8 @@ public class PersonalPlanDetailsActivity extends BaseActivity implements View.On
 			
 			mContent.setText(getIntent().getStringExtra("type") + "/" + getIntent().getStringExtra("course"));
 			
-			int province = Integer.parseInt(getIntent().getStringExtra("province")) + 0;
-			int city = Integer.parseInt(getIntent().getStringExtra("city")) + 0;
+			int province = Integer.parseInt(getIntent().getStringExtra("province"));
+			int city = Integer.parseInt(getIntent().getStringExtra("city"));
 			Map<String, String> address = DataListControl.getCity(province, city);
 	
 			mTraffic.setText(getIntent().getStringExtra("traffic"));
@@ -119,7 +120,7 @@ public class PersonalPlanDetailsActivity extends BaseActivity implements View.On
 			
 			int status = Integer.parseInt(getIntent().getStringExtra("status"));
 			switch (status) {
-			case 0: // 期望计划
+			case PlanStatus.PLAN_STATUS_WAIT: // 期望计划
 				mStatus.setText("待审核");
 				mExecutable.setVisibility(View.GONE);
 				// 期望计划
@@ -127,7 +128,7 @@ public class PersonalPlanDetailsActivity extends BaseActivity implements View.On
 				mDateDesc.setText("期望时间");
 				mDate.setText(DateUtils.convert2StringYM(getIntent().getStringExtra("time")));
 				break;
-			case 1:
+			case PlanStatus.PLAN_STATUS_NOT_BY:
 				mStatus.setText("未通过");
 				mExecutable.setVisibility(View.GONE);
 				// 期望计划
@@ -135,14 +136,14 @@ public class PersonalPlanDetailsActivity extends BaseActivity implements View.On
 				mAddress.setText(address.get("province") + "/" + address.get("city"));
 				mDate.setText(DateUtils.convert2StringYM(getIntent().getStringExtra("time")));
 				break;
-			case 2:
+			case PlanStatus.PLAN_STATUS_PASSED:
 				mStatus.setText("审核通过");
 				mExecutable.setVisibility(View.VISIBLE);
 				mAddress.setText(address.get("province") + "/" + address.get("city"));
 				mDateDesc.setText("期望时间");
 				mDate.setText(DateUtils.convert2StringYM(getIntent().getStringExtra("time")));
 				break;
-			case 3:
+			case PlanStatus.PLAN_STATUS_EXECUTION:
 				mStatus.setText("执行中");
 				mExecutable.setVisibility(View.GONE);
 				// 执行计划
@@ -155,7 +156,7 @@ public class PersonalPlanDetailsActivity extends BaseActivity implements View.On
 					mComplete.setVisibility(View.VISIBLE);
 				}
 				break;
-			case 5:
+			case PlanStatus.PLAN_STATUS_COMPLETE:
 				mStatus.setText("执行完成");
 				mExecutable.setVisibility(View.GONE);
 				mAddress.setText(getIntent().getStringExtra("detailAddress"));
@@ -376,7 +377,7 @@ public class PersonalPlanDetailsActivity extends BaseActivity implements View.On
 		JSONObject data = new JSONObject();
 		try {
 			data.put("token", info.getUser_token());
-			data.put("status", 5);
+			data.put("status", PlanStatus.PLAN_STATUS_COMPLETE);
 			data.put("outtrainid", mOuttrainid);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -151,14 +151,14 @@ public class ViewExecutableStudentsActivity extends BaseActivity implements View
 			Map<String, String> map = mListData.get(position);
 			TextView name = ViewHolder.get(convertView, R.id.students_name);
 			TextView number = ViewHolder.get(convertView, R.id.students_number);
-			TextView departmen = ViewHolder.get(convertView,
+			TextView department = ViewHolder.get(convertView,
 					R.id.students_department);
 			TextView post = ViewHolder.get(convertView, R.id.students_post);
 			TextView phone = ViewHolder.get(convertView, R.id.students_phone);
 			TextView email = ViewHolder.get(convertView, R.id.students_email);
 			name.setText(map.get("realName"));
 			number.setText(map.get("stuNum"));
-			departmen.setText(map.get("department"));
+			department.setText(map.get("department"));
 			post.setText(map.get("job"));
 			phone.setText(map.get("cellPhone"));
 			email.setText(map.get("username"));
